@@ -1,0 +1,97 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class InputTest {
+
+	@AfterEach
+	void close() throws Exception {
+		Gui.closeAll();
+	}
+
+	/** A 16-bit WAVE file of 1 s, one tone a channel, each at the given level. */
+	static File wav(int rate, double[] hz, double[] level) throws Exception {
+		int channels = hz.length;
+		byte[] b = new byte[rate * channels * 2];
+		for (int i = 0; i < rate; i++) {
+			for (int c = 0; c < channels; c++) {
+				short s = (short) (level[c] * 32767 * Math.sin(2 * Math.PI * hz[c] * i / rate));
+				b[(i * channels + c) * 2] = (byte) s;
+				b[(i * channels + c) * 2 + 1] = (byte) (s >> 8);
+			}
+		}
+		AudioFormat format = new AudioFormat(rate, 16, channels, true, false);
+		File f = Gui.temp("input.wav");
+		AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(b), format, rate), AudioFileFormat.Type.WAVE, f);
+		return f;
+	}
+
+	static void useInput(jein app, File f, String start, String end) throws Exception {
+		Object control = Gui.field(app, "inputFileControl");
+		Gui.click((AbstractButton) Gui.field(control, "use_inputButton"));
+		Gui.click((AbstractButton) Gui.field(control, "openButton"));
+		Gui.choose(f);
+		Gui.awaitTrue(() -> Gui.field(app, "inputPlayback") != null);
+		Gui.onEdt(() -> {
+			((JTextField) Gui.field(control, "inputStartField")).setText(start);
+			((JTextField) Gui.field(control, "inputEndField")).setText(end);
+			return null;
+		});
+	}
+
+	@Test
+	void anInputFileShowsItsFormatPlaysAndIsPlottedOnceAnOutputExists() throws Exception {
+		jein app = Gui.start();
+		Gui.javac(app);
+		useInput(app, wav(22050, new double[] {330}, new double[] {0.8}), "0", "22050");
+		Object control = Gui.field(app, "inputFileControl");
+		String info = Gui.onEdt(() -> ((JLabel) Gui.field(control, "fileInfoLabel")).getText());
+		assertTrue(info.startsWith("WAVE, length: 22050, PCM_SIGNED 22050.0 Hz, 16 bit, mono"), info);
+		assertEquals(List.of("stop.gif", "play.gif"), OutputTest.play((AbstractButton) Gui.field(control, "playButton")));
+
+		Gui.click((AbstractButton) Gui.field(control, "plotWaveformButton"));
+		Gui.answer("User Class not compiled.", "OK");
+		Gui.script(app, "", "", "");
+		Gui.output(app, "22050", "16", "mono", "1");
+		Gui.compileRun(app);
+		Gui.click((AbstractButton) Gui.field(control, "plotWaveformButton"));
+		OutputTest.frame(DataViewJPanel.class);
+		Gui.click((AbstractButton) Gui.field(control, "plotSpectralButton"));
+		Gui.await(() -> {
+			for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+				if (f.isShowing() && "Spectrogram".equals(f.getTitle())) {
+					return f;
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
+	void aMonoInputFeedsYBeforeEachScriptCall() throws Exception {
+		jein app = Gui.start();
+		Gui.javac(app);
+		useInput(app, wav(22050, new double[] {330}, new double[] {0.8}), "0", "22050");
+		Gui.script(app, "", "", "y = y * ((t < 11025) ? 1 : 0);");
+		Gui.output(app, "22050", "16", "mono", "1");
+		Gui.compileRun(app);
+		assertEquals("done.", Gui.progress(app));
+		double[] y = Gui.editor(app).getPlayback().getData();
+		Gui.assertTone(330, java.util.Arrays.copyOf(y, 11025), 22050);
+		assertEquals(0, Gui.peak(java.util.Arrays.copyOfRange(y, 11025, 22050)));
+	}
+}

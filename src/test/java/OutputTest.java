@@ -1,0 +1,153 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Dimension;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioSystem;
+import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class OutputTest {
+
+	static final String TONE = "y = Math.sin(two_PI * 440 * t / sr);";
+
+	@AfterEach
+	void close() throws Exception {
+		Gui.closeAll();
+	}
+
+	static jein run(String rate, String bits, String channels, String script) throws Exception {
+		jein app = Gui.start();
+		Gui.javac(app);
+		Gui.script(app, "", "", script);
+		Gui.output(app, rate, bits, channels, "1");
+		Gui.compileRun(app);
+		assertEquals("done.", Gui.progress(app));
+		return app;
+	}
+
+	/** Clicks play and gives the icons the play button showed until the line closed. */
+	static List<String> play(AbstractButton button) throws Exception {
+		List<String> icons = new ArrayList<>();
+		button.addPropertyChangeListener("icon", e -> icons.add(((ImageIcon) e.getNewValue()).getDescription().replaceAll(".*/", "")));
+		Gui.click(button);
+		Gui.awaitTrue(() -> icons.contains("play.gif"));
+		return icons;
+	}
+
+	static JFrame frame(Class<?> content) throws Exception {
+		return Gui.await(() -> {
+			for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+				if (f instanceof JFrame && f.isShowing() && Gui.find((JFrame) f, JPanel.class, content::isInstance) != null) {
+					return (JFrame) f;
+				}
+			}
+			return null;
+		});
+	}
+
+	@Test
+	void playOutputPlaysToItsEndShowingStopMeanwhile() throws Exception {
+		jein app = run("44100", "16", "mono", TONE);
+		AbstractButton play = Gui.outputButton(app, "playButton");
+		assertEquals(List.of("stop.gif", "play.gif"), play(play));
+		assertTrue(Gui.editor(app).getPlayback().isStopped());
+		assertEquals(List.of(), Gui.uncaught);
+		// and again
+		assertEquals(List.of("stop.gif", "play.gif"), play(play));
+	}
+
+	@Test
+	void saveOutputOffersTheSoundTypesAndWritesTheOutput() throws Exception {
+		jein app = run("44100", "16", "mono", TONE);
+		File wav = Gui.saveOutput(app, Gui.temp("tone"), AudioFileFormat.Type.WAVE);
+		JFileChooser chooser = (JFileChooser) Gui.field(app, "outputFileChooser");
+		JComboBox types = Gui.find(chooser, JComboBox.class, c -> c.getItemAt(0) instanceof AudioFileFormat.Type);
+		assertEquals("[WAVE, AIFF, AIFF-C, AU, SND]", Gui.onEdt(() -> {
+			List<Object> items = new ArrayList<>();
+			for (int i = 0; i < types.getItemCount(); i++) {
+				items.add(types.getItemAt(i));
+			}
+			return items.toString();
+		}));
+		AudioFormat format = AudioSystem.getAudioFileFormat(wav).getFormat();
+		assertEquals(1, format.getChannels());
+		assertEquals(16, format.getSampleSizeInBits());
+		double[] x = Gui.samples(wav);
+		assertEquals(44100, x.length);
+		Gui.assertTone(440, x, 44100);
+		assertEquals(1.0, Gui.peak(x), 0.01);
+
+		File aiff = Gui.saveOutput(app, Gui.temp("tone"), AudioFileFormat.Type.AIFF);
+		assertTrue(aiff.getName().endsWith(".aif"));
+		Gui.assertTone(440, Gui.samples(aiff), 44100);
+	}
+
+	@Test
+	void theWaveformButtonPlotsTheOutput() throws Exception {
+		jein app = run("44100", "16", "mono", TONE);
+		Gui.click(Gui.outputButton(app, "plotWaveformButton"));
+		assertEquals("untitled1", frame(DataViewJPanel.class).getTitle());
+	}
+
+	@Test
+	void theSpectrogramShowsTheFrameUnderTheMouseAndZooms() throws Exception {
+		jein app = run("44100", "16", "mono", TONE);
+		Gui.click(Gui.outputButton(app, "plotSpectralButton"));
+		JFrame parameters = Gui.await(() -> {
+			for (java.awt.Frame f : java.awt.Frame.getFrames()) {
+				if (f.isShowing() && "Spectrogram".equals(f.getTitle())) {
+					return (JFrame) f;
+				}
+			}
+			return null;
+		});
+		Gui.click(Gui.button(parameters.getContentPane(), "OK"));
+		JFrame window = frame(SpectrogramLayout.class);
+		DataViewJPanelSpectrogram specgram = Gui.find(window, DataViewJPanelSpectrogram.class, p -> true);
+		DataViewJPanelSpecgramFFT fft = Gui.find(window, DataViewJPanelSpecgramFFT.class, p -> true);
+		JPanel area = (JPanel) Gui.field(specgram, "drawingArea");
+		Gui.awaitTrue(() -> area.getWidth() > 0 && Gui.find(window, LargeInfoPanelSpecgram.class, p -> true).isShowing());
+
+		int x = Gui.onEdt(() -> area.getWidth() * 3 / 4);
+		Gui.onEdt(() -> {
+			area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_MOVED, 0, 0, x, 40, 0, false));
+			return null;
+		});
+		assertEquals(x * specgram.getSpecFramesLog()[0].length / area.getWidth(), Gui.field(fft, "frameNumber"));
+		assertNotEquals("0/00.000", Gui.field(Gui.find(window, LargeInfoPanelSpecgram.class, p -> true), "tString"));
+
+		Gui.click(Gui.button(specgram, "M"));
+		assertTrue(specgram.isLinearMag());
+		Gui.click(Gui.button(fft, "A"));
+		assertEquals(false, Gui.field(specgram, "isFFTAnimationOn"));
+
+		Dimension before = Gui.onEdt(area::getSize);
+		Gui.onEdt(() -> {
+			area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, 0, 100, 50, 1, false));
+			area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_DRAGGED, 0, 0, 300, 200, 1, false));
+			area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_RELEASED, 0, 0, 300, 200, 1, false));
+			return null;
+		});
+		Gui.awaitTrue(() -> area.getWidth() > 2 * before.width);
+		Gui.onEdt(() -> {
+			area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_CLICKED, 0, 0, 150, 80, 2, false));
+			return null;
+		});
+		Gui.awaitTrue(() -> area.getWidth() == before.width);
+	}
+}
