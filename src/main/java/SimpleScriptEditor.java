@@ -142,6 +142,10 @@ public class SimpleScriptEditor extends JPanel {
 		editing.copy();
 	}
 
+	public void paste() {
+		editing.paste();
+	}
+
 	public void setFontSize(int size) {
 		for (int i = 0; i < 3; i++) {
 			parts[i].setFont(new Font("Monospaced", Font.PLAIN, size));

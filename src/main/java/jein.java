@@ -544,6 +544,9 @@ public class jein extends javax.swing.JFrame implements MainControl
 	case 8: // copy
 	    simpleScriptEditorTabbedPane.getSelected().copy();
 	    break;
+	case 9: // paste
+	    simpleScriptEditorTabbedPane.getSelected().paste();
+	    break;
 	case 10: // compiler path
 	    // The chooser's directory is restored after choosing javac, so the last directory saved in
 	    // the preferences still refers to script files.

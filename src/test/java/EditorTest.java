@@ -27,7 +27,7 @@ class EditorTest {
 	}
 
 	@Test
-	void undoRedoCutAndCopyActOnThePartBeingEdited() throws Exception {
+	void undoRedoCutCopyAndPasteActOnThePartBeingEdited() throws Exception {
 		jein app = Gui.start();
 		JTextArea vars = Gui.part(app, 0), init = Gui.part(app, 1);
 		Gui.onEdt(() -> {
@@ -47,7 +47,10 @@ class EditorTest {
 		assertEquals("a = 1;", Gui.onEdt(init::getText));
 		edit(init, 0, 1);
 		Gui.menu(app, "Copy");
-		assertEquals("a", java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().getData(java.awt.datatransfer.DataFlavor.stringFlavor));
+		edit(Gui.part(app, 2), 0, 0);
+		Gui.menu(app, "Paste");
+		assertEquals("a", Gui.onEdt(Gui.part(app, 2)::getText));
+		assertEquals("a = 1;", Gui.onEdt(init::getText));
 		assertFalse(Gui.editor(app).isSaved());
 	}
 
