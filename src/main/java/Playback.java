@@ -88,7 +88,7 @@ public class Playback implements Runnable
 								conv_tools.normalize( sampled_sound ),
 								audioFormat.getSampleSizeInBits() ) ) ),
 				audioFormat,
-				Array.getLength( sampled_sound ) );
+				Array.getLength( sampled_sound ) / audioFormat.getChannels() );
 			} else {
 			    audioInputStream = AudioSystem.getAudioInputStream( file );
 			    audioFormat = audioInputStream.getFormat();

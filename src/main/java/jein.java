@@ -203,7 +203,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 				      outputControl.getSamplingRate(),	       // SampleRate
 				      outputControl.getBitSize(),	       // SampleSizeInBits
 				      outputControl.getNumChannels(),    // Channels
-				      outputControl.getBitSize()/8 / outputControl.getNumChannels(),	   // FrameSize
+				      outputControl.getBitSize()/8 * outputControl.getNumChannels(),	   // FrameSize
 				      outputControl.getSamplingRate(),	       // FrameRate
 				      bigEndian);
 	System.out.println( audioFormat.toString());

@@ -10,6 +10,7 @@ import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
@@ -69,6 +70,28 @@ class OutputTest {
 		assertEquals(List.of(), Gui.uncaught);
 		// and again
 		assertEquals(List.of("stop.gif", "play.gif"), play(play));
+	}
+
+	@Test
+	void aStereoOutputPlaysToItsEndAndSavesBothChannels() throws Exception {
+		jein app = run("44100", "16", "stereo", "left = Math.sin(two_PI * 440 * t / sr);\nright = 0.5 * Math.sin(two_PI * 880 * t / sr);");
+		Playback playback = Gui.editor(app).getPlayback();
+		AudioInputStream stream = (AudioInputStream) Gui.field(playback, "audioInputStream");
+		assertEquals(44100, stream.getFrameLength());
+		assertEquals(4, stream.getFormat().getFrameSize());
+		assertEquals(List.of("stop.gif", "play.gif"), play(Gui.outputButton(app, "playButton")));
+		assertEquals(List.of(), Gui.uncaught);
+
+		File wav = Gui.saveOutput(app, Gui.temp("stereo"), AudioFileFormat.Type.WAVE);
+		AudioFileFormat file = AudioSystem.getAudioFileFormat(wav);
+		assertEquals(2, file.getFormat().getChannels());
+		assertEquals(16, file.getFormat().getSampleSizeInBits());
+		assertEquals(44100, file.getFrameLength());
+		double[] x = Gui.samples(wav);
+		Gui.assertTone(440, Gui.channel(x, 2, 0), 44100);
+		Gui.assertTone(880, Gui.channel(x, 2, 1), 44100);
+		assertEquals(1.0, Gui.peak(Gui.channel(x, 2, 0)), 0.01);
+		assertEquals(0.5, Gui.peak(Gui.channel(x, 2, 1)), 0.01);
 	}
 
 	@Test
