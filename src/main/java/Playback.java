@@ -86,7 +86,8 @@ public class Playback implements Runnable
 						conv_tools.short_to_byte(
 							conv_tools.double_to_short(
 								conv_tools.normalize( sampled_sound ),
-								audioFormat.getSampleSizeInBits() ) ) ),
+								audioFormat.getSampleSizeInBits() ),
+							audioFormat.getSampleSizeInBits() ) ),
 				audioFormat,
 				Array.getLength( sampled_sound ) / audioFormat.getChannels() );
 			} else {
@@ -176,9 +177,9 @@ public class Playback implements Runnable
 	}
 	
     /**
-     * Reads one frame at a time and assumes 2-byte samples; stereo output is interleaved left and
-     * right, so it holds frames times channels values. The stream is rewound afterward so playback
-     * still starts at the beginning.
+     * Reads one frame at a time and assumes 2-byte samples, or 1-byte in mono; stereo output is
+     * interleaved left and right, so it holds frames times channels values. The stream is rewound
+     * afterward so playback still starts at the beginning.
      */
     public double[] getData() {
 	

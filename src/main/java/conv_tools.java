@@ -223,11 +223,25 @@ public class conv_tools {
 	return barr;
     }
     
+    /** Convert from short array to byte array of datasize-bit samples: one byte a sample for
+	8 bits, two otherwise as short_to_byte(short[]) */
+    public static byte[] short_to_byte(short sarr[], int datasize) {
+	if (datasize != 8)
+	    return short_to_byte(sarr);
+	byte barr[] = new byte[Array.getLength(sarr)];
+	for(int i = 0; i < Array.getLength(sarr); i++){
+	    barr[i] = (byte) sarr[i];
+	}
+	return barr;
+    }
+    
     /** Convert from byte[2] to short (used when reading 
-    soundfile */
+    soundfile); a byte[1] holds an 8-bit sample */
     /* (shorts/bytes are stored least significant bytes first) */
     public static short byte_to_short(byte arr[]) {
 	short sout;
+	if (arr.length == 1)
+	    return arr[0];
 	// Masking each byte with 0xFF stops its sign from spreading into the high bits; e.g. {0x34,
 	// 0x12} gives 0x1234 and {0xFF, 0xFF} gives -1.
 	sout = (short) ((arr[0] & 0xFF) | (arr[1]& 0xFF) << 8);
@@ -239,7 +253,7 @@ public class conv_tools {
 
     public static void writeSoundFile(File outputfile, AudioFileFormat aff, short data[]) throws IOException{
 
-	byte[] bdata = conv_tools.short_to_byte(data);
+	byte[] bdata = conv_tools.short_to_byte(data, aff.getFormat().getSampleSizeInBits());
 	ByteArrayInputStream bis = new ByteArrayInputStream(bdata);
 	// Frames are counted as bytes per sample, so this fits single-channel data; e.g. 16 bits and
 	// 2000 bytes give 1000 frames.
@@ -252,7 +266,7 @@ public class conv_tools {
     public static void writeSoundFile(File outputfile, AudioFileFormat aff, short data_left[], short data_right[]) throws IOException{
 
 	short d[] = interleave(data_left,data_right);
-	byte[] bdata = conv_tools.short_to_byte(d);
+	byte[] bdata = conv_tools.short_to_byte(d, aff.getFormat().getSampleSizeInBits());
 	ByteArrayInputStream bis = new ByteArrayInputStream(bdata);
 	// Frame size covers both channels; e.g. 16-bit stereo has 4-byte frames, so 4000 bytes give
 	// 1000 frames.

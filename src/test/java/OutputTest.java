@@ -95,6 +95,26 @@ class OutputTest {
 	}
 
 	@Test
+	void anEightBitOutputPlaysSavesAndIsPlotted() throws Exception {
+		jein app = run("44100", "8", "mono", TONE);
+		assertEquals(List.of("stop.gif", "play.gif"), play(Gui.outputButton(app, "playButton")));
+		assertEquals(List.of(), Gui.uncaught);
+
+		File wav = Gui.saveOutput(app, Gui.temp("byte"), AudioFileFormat.Type.WAVE);
+		AudioFormat format = AudioSystem.getAudioFileFormat(wav).getFormat();
+		assertEquals(8, format.getSampleSizeInBits());
+		assertEquals(1, format.getChannels());
+		double[] x = Gui.samples(wav);
+		assertEquals(44100, x.length);
+		Gui.assertTone(440, x, 44100);
+		assertEquals(1.0, Gui.peak(x), 0.02);
+
+		Gui.click(Gui.outputButton(app, "plotWaveformButton"));
+		frame(DataViewJPanel.class);
+		assertEquals(List.of(), Gui.uncaught);
+	}
+
+	@Test
 	void saveOutputOffersTheSoundTypesAndWritesTheOutput() throws Exception {
 		jein app = run("44100", "16", "mono", TONE);
 		File wav = Gui.saveOutput(app, Gui.temp("tone"), AudioFileFormat.Type.WAVE);
