@@ -194,11 +194,11 @@ public class conv_tools {
 
 	byte buf[] = new byte[audioFormat.getFrameSize()];
 
-	for (int i = datastart; i < dataend * audioFormat.getFrameSize(); i++){
+	// One frame for each index: the left sample in its bytes 0-1, the right one in bytes 2-3.
+	for (int i = datastart; i < dataend; i++){
 	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
 	    left[i] = byte_to_short(buf);
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
-	    right[i] = byte_to_short(buf);
+	    right[i] = byte_to_short(new byte[] {buf[2], buf[3]});
 
 	}
 	for(int i = dataend; i > arraysize; i++){

@@ -94,4 +94,20 @@ class InputTest {
 		Gui.assertTone(330, java.util.Arrays.copyOf(y, 11025), 22050);
 		assertEquals(0, Gui.peak(java.util.Arrays.copyOfRange(y, 11025, 22050)));
 	}
+
+	@Test
+	void aStereoInputFeedsLeftAndRight() throws Exception {
+		jein app = Gui.start();
+		Gui.javac(app);
+		useInput(app, wav(22050, new double[] {330, 660}, new double[] {0.8, 0.4}), "0", "22050");
+		Gui.script(app, "", "", "");
+		Gui.output(app, "22050", "16", "stereo", "1");
+		Gui.compileRun(app);
+		assertEquals("done.", Gui.progress(app));
+		assertEquals(List.of(), Gui.uncaught);
+		double[] x = Gui.editor(app).getPlayback().getData();
+		Gui.assertTone(330, Gui.channel(x, 2, 0), 22050);
+		Gui.assertTone(660, Gui.channel(x, 2, 1), 22050);
+		assertEquals(0.5, Gui.peak(Gui.channel(x, 2, 1)) / Gui.peak(Gui.channel(x, 2, 0)), 0.01);
+	}
 }
