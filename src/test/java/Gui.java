@@ -13,6 +13,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -39,7 +40,7 @@ final class Gui {
 	/** Exits jein asked for; the JVM of the tests stays up. */
 	static int exits = 0;
 	/** Exceptions no thread caught, such as those of a Playback thread. */
-	static final List<Throwable> uncaught = new ArrayList<>();
+	static final List<Throwable> uncaught = new CopyOnWriteArrayList<>();
 
 	static {
 		// `java -jar target/jein.jar` gives a class path ending in jein.jar; under the tests the

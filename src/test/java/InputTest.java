@@ -71,14 +71,7 @@ class InputTest {
 		Gui.click((AbstractButton) Gui.field(control, "plotWaveformButton"));
 		OutputTest.frame(DataViewJPanel.class);
 		Gui.click((AbstractButton) Gui.field(control, "plotSpectralButton"));
-		Gui.await(() -> {
-			for (java.awt.Frame f : java.awt.Frame.getFrames()) {
-				if (f.isShowing() && "Spectrogram".equals(f.getTitle())) {
-					return f;
-				}
-			}
-			return null;
-		});
+		OutputTest.parameters();
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -43,22 +45,31 @@ class OutputTest {
 
 	/** Clicks play and gives the icons the play button showed until the line closed. */
 	static List<String> play(AbstractButton button) throws Exception {
-		List<String> icons = new ArrayList<>();
+		List<String> icons = new CopyOnWriteArrayList<>();
 		button.addPropertyChangeListener("icon", e -> icons.add(((ImageIcon) e.getNewValue()).getDescription().replaceAll(".*/", "")));
 		Gui.click(button);
 		Gui.awaitTrue(() -> icons.contains("play.gif"));
 		return icons;
 	}
 
-	static JFrame frame(Class<?> content) throws Exception {
+	static JFrame frame(Predicate<JFrame> p) throws Exception {
 		return Gui.await(() -> {
 			for (java.awt.Frame f : java.awt.Frame.getFrames()) {
-				if (f instanceof JFrame && f.isShowing() && Gui.find((JFrame) f, JPanel.class, content::isInstance) != null) {
+				if (f instanceof JFrame && f.isShowing() && p.test((JFrame) f)) {
 					return (JFrame) f;
 				}
 			}
 			return null;
 		});
+	}
+
+	static JFrame frame(Class<?> content) throws Exception {
+		return frame(f -> Gui.find(f, JPanel.class, content::isInstance) != null);
+	}
+
+	/** The spectrogram parameter dialog. */
+	static JFrame parameters() throws Exception {
+		return frame(f -> "Spectrogram".equals(f.getTitle()));
 	}
 
 	@Test
@@ -151,15 +162,7 @@ class OutputTest {
 	void theSpectrogramShowsTheFrameUnderTheMouseAndZooms() throws Exception {
 		jein app = run("44100", "16", "mono", TONE);
 		Gui.click(Gui.outputButton(app, "plotSpectralButton"));
-		JFrame parameters = Gui.await(() -> {
-			for (java.awt.Frame f : java.awt.Frame.getFrames()) {
-				if (f.isShowing() && "Spectrogram".equals(f.getTitle())) {
-					return (JFrame) f;
-				}
-			}
-			return null;
-		});
-		Gui.click(Gui.button(parameters.getContentPane(), "OK"));
+		Gui.click(Gui.button(parameters().getContentPane(), "OK"));
 		JFrame window = frame(SpectrogramLayout.class);
 		DataViewJPanelSpectrogram specgram = Gui.find(window, DataViewJPanelSpectrogram.class, p -> true);
 		DataViewJPanelSpecgramFFT fft = Gui.find(window, DataViewJPanelSpecgramFFT.class, p -> true);
