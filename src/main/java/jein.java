@@ -118,6 +118,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 	}
 	catch ( StringIndexOutOfBoundsException err){}
 
+	setDefaultCloseOperation( DO_NOTHING_ON_CLOSE);
 	addWindowListener( new WindowAdapter() { public void windowClosing( WindowEvent evt) { exit(true); }});
 
 	inputFileControl = new InputFileControl( this);
@@ -530,7 +531,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 	    break;
 	case 4: // close file
 	    if ( simpleScriptEditorTabbedPane.getTabCount() == 1) exit( false);
-	    close();
+	    else close();
 	    break;
 	case 5: // undo
 	    simpleScriptEditorTabbedPane.getSelected().undo();

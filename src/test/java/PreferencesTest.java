@@ -9,6 +9,7 @@ import java.io.File;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
@@ -70,6 +71,10 @@ class PreferencesTest {
 		Gui.script(app, "", "", "y = 1;");
 		Gui.menu(app, "New");
 		Gui.script(app, "", "", "y = 2;");
+		closeWindow(app);
+		Gui.answer("Save File?", "Cancel");
+		assertTrue(Gui.onEdt(app::isShowing));
+		assertEquals(2, (int) Gui.onEdt(() -> ((JTabbedPane) Gui.field(app, "simpleScriptEditorTabbedPane")).getTabCount()));
 		closeWindow(app);
 		assertEquals("untitled2 unsaved.  Do you want to save your file?", Gui.answer("Save File?", "No"));
 		assertEquals("untitled1 unsaved.  Do you want to save your file?", Gui.answer("Save File?", "No"));

@@ -101,9 +101,16 @@ class ScriptFileTest {
 		Gui.answer("Save File?", "No");
 		Gui.awaitTrue(() -> tabs(app).getTabCount() == 1);
 
-		// on the last tab the quit question comes first
+		// on the last tab the quit question comes first; No leaves the tab, and the window still quits
 		Gui.menu(app, "Close");
-		assertEquals("Are you sure you want to quit?", Gui.answer("Quit?", "Yes"));
+		assertEquals("Are you sure you want to quit?", Gui.answer("Quit?", "No"));
+		assertEquals(1, (int) Gui.onEdt(() -> tabs(app).getTabCount()));
+		PreferencesTest.closeWindow(app);
+		Gui.awaitTrue(() -> Gui.exits == 1);
+		assertTrue(Files.readString(new File(System.getProperty("user.home"), ".jein/preferences").toPath()).contains("</fontsize>"));
+		jein again = Gui.launch();
+		Gui.menu(again, "Close");
+		Gui.answer("Quit?", "Yes");
 		Gui.awaitTrue(() -> Gui.exits == 1);
 	}
 }
