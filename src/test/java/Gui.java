@@ -5,6 +5,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -129,6 +130,12 @@ final class Gui {
 	/** Clicks as a user does: the click may open a modal dialog, which this does not wait for. */
 	static void click(AbstractButton b) throws Exception {
 		SwingUtilities.invokeLater(b::doClick);
+		onEdt(() -> null);
+	}
+
+	/** Closes the main window as its close button does. */
+	static void closeWindow(jein app) throws Exception {
+		SwingUtilities.invokeLater(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING)));
 		onEdt(() -> null);
 	}
 

@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
-import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JComboBox;
@@ -20,11 +19,6 @@ class PreferencesTest {
 	@AfterEach
 	void close() throws Exception {
 		Gui.closeAll();
-	}
-
-	static void closeWindow(jein app) throws Exception {
-		javax.swing.SwingUtilities.invokeLater(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING)));
-		Gui.onEdt(() -> null);
 	}
 
 	@Test
@@ -44,7 +38,7 @@ class PreferencesTest {
 			return null;
 		});
 		Dimension[] sizes = Gui.onEdt(() -> Gui.editor(app).getSizes());
-		closeWindow(app);
+		Gui.closeWindow(app);
 		Gui.awaitTrue(() -> Gui.exits == 1);
 		assertTrue(new File(System.getProperty("user.home"), ".jein/preferences").isFile());
 
@@ -71,11 +65,11 @@ class PreferencesTest {
 		Gui.script(app, "", "", "y = 1;");
 		Gui.menu(app, "New");
 		Gui.script(app, "", "", "y = 2;");
-		closeWindow(app);
+		Gui.closeWindow(app);
 		Gui.answer("Save File?", "Cancel");
 		assertTrue(Gui.onEdt(app::isShowing));
 		assertEquals(2, (int) Gui.onEdt(() -> ((JTabbedPane) Gui.field(app, "simpleScriptEditorTabbedPane")).getTabCount()));
-		closeWindow(app);
+		Gui.closeWindow(app);
 		assertEquals("untitled2 unsaved.  Do you want to save your file?", Gui.answer("Save File?", "No"));
 		assertEquals("untitled1 unsaved.  Do you want to save your file?", Gui.answer("Save File?", "No"));
 		Gui.awaitTrue(() -> Gui.exits == 1);

@@ -105,7 +105,7 @@ class ScriptFileTest {
 		Gui.menu(app, "Close");
 		assertEquals("Are you sure you want to quit?", Gui.answer("Quit?", "No"));
 		assertEquals(1, (int) Gui.onEdt(() -> tabs(app).getTabCount()));
-		PreferencesTest.closeWindow(app);
+		Gui.closeWindow(app);
 		Gui.awaitTrue(() -> Gui.exits == 1);
 		assertTrue(Files.readString(new File(System.getProperty("user.home"), ".jein/preferences").toPath()).contains("</fontsize>"));
 		jein again = Gui.launch();
