@@ -421,7 +421,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 	if ( force == false)
 	{
 	    int iq = JOptionPane.showConfirmDialog( this, "Are you sure you want to quit?", "Quit?", JOptionPane.YES_NO_CANCEL_OPTION);
-	    if ( ( iq == JOptionPane.NO_OPTION) || ( iq == JOptionPane.CANCEL_OPTION))
+	    if ( ( iq == JOptionPane.NO_OPTION) || ( iq == JOptionPane.CANCEL_OPTION) || ( iq == JOptionPane.CLOSED_OPTION))
 		return;
 	}
 	// Preferences are saved before any tab closes, because they read the sizes and font size from
@@ -479,8 +479,9 @@ public class jein extends javax.swing.JFrame implements MainControl
     private boolean close()
     {
 	SimpleScriptEditor selected = simpleScriptEditorTabbedPane.getSelected();
-	// Yes saves, using Save As for a file never saved before. No discards the changes. Cancel, or
-	// a save that is abandoned, keeps the tab open and returns false.
+	// Yes saves, using Save As for a file never saved before. No discards the changes. Cancel,
+	// closing the question, or a save that is abandoned or fails, keeps the tab open and returns
+	// false.
 	if ( selected.isSaved() != true)
 	{
 	    int q = JOptionPane.showConfirmDialog( this, new String(selected.getName()+ " unsaved.  Do you want to save your file?"),  "Save File?", JOptionPane.YES_NO_CANCEL_OPTION);
@@ -491,7 +492,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 		else
 		{ if ( save(false) == false) return false; }
 	    }
-	    else if ( q == JOptionPane.CANCEL_OPTION)
+	    else if ( ( q == JOptionPane.CANCEL_OPTION) || ( q == JOptionPane.CLOSED_OPTION))
 	        return false;
 	}
 	simpleScriptEditorTabbedPane.closeTab();
@@ -695,18 +696,26 @@ public class jein extends javax.swing.JFrame implements MainControl
  	    if (f == null) return false;
 	    try
             {  simpleScriptEditorTabbedPane.saveAsTab( f);}
-	    catch (IOException err) { System.out.println( err); }
+	    catch (IOException err) { System.out.println( err); return saveError( err); }
 	}
 	else
 	{
 	    try
             {  simpleScriptEditorTabbedPane.saveTab();}
-	    catch (IOException err) { System.out.println( err); }
+	    catch (IOException err) { System.out.println( err); return saveError( err); }
 	}
  	controls.setProgressLabel( simpleScriptEditorTabbedPane.getSelected().getName()+" saved.");
 	return true;
     }
 
+
+
+
+    private boolean saveError( IOException err)
+    {
+	JOptionPane.showMessageDialog( this, new String( "Error saving " + err.getMessage()), "file save error", JOptionPane.ERROR_MESSAGE);
+	return false;
+    }
 
 
 

@@ -133,9 +133,9 @@ final class Gui {
 		onEdt(() -> null);
 	}
 
-	/** Closes the main window as its close button does. */
-	static void closeWindow(jein app) throws Exception {
-		SwingUtilities.invokeLater(() -> app.dispatchEvent(new WindowEvent(app, WindowEvent.WINDOW_CLOSING)));
+	/** Closes a window, the main one or a dialog, as its close button does. */
+	static void closeWindow(Window w) throws Exception {
+		SwingUtilities.invokeLater(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 		onEdt(() -> null);
 	}
 

@@ -97,13 +97,31 @@ class ScriptFileTest {
 		Gui.menu(app, "Close");
 		assertEquals("untitled2 unsaved.  Do you want to save your file?", Gui.answer("Save File?", "Cancel"));
 		assertEquals(2, (int) Gui.onEdt(() -> tabs(app).getTabCount()));
+		// closing the question by its window keeps the tab too
+		Gui.menu(app, "Close");
+		Gui.closeWindow(Gui.dialog("Save File?"));
+		Gui.onEdt(() -> null);
+		assertEquals(2, (int) Gui.onEdt(() -> tabs(app).getTabCount()));
+		// a save that fails says so and keeps the tab
+		Gui.menu(app, "Close");
+		Gui.answer("Save File?", "Yes");
+		Gui.choose(Gui.temp("missing/Script.java"));
+		assertTrue(Gui.answer("file save error", "OK").startsWith("Error saving"));
+		Gui.onEdt(() -> null);
+		assertEquals(2, (int) Gui.onEdt(() -> tabs(app).getTabCount()));
+		assertFalse(Gui.progress(app).endsWith("saved."));
 		Gui.menu(app, "Close");
 		Gui.answer("Save File?", "No");
 		Gui.awaitTrue(() -> tabs(app).getTabCount() == 1);
 
-		// on the last tab the quit question comes first; No leaves the tab, and the window still quits
+		// on the last tab the quit question comes first; No or closing it leaves the tab, and the
+		// window still quits
 		Gui.menu(app, "Close");
 		assertEquals("Are you sure you want to quit?", Gui.answer("Quit?", "No"));
+		Gui.menu(app, "Close");
+		Gui.closeWindow(Gui.dialog("Quit?"));
+		Gui.onEdt(() -> null);
+		assertEquals(0, Gui.exits);
 		assertEquals(1, (int) Gui.onEdt(() -> tabs(app).getTabCount()));
 		Gui.closeWindow(app);
 		Gui.awaitTrue(() -> Gui.exits == 1);
