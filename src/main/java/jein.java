@@ -242,18 +242,10 @@ public class jein extends javax.swing.JFrame implements MainControl
 		File tempJavaFile = File.createTempFile( fileName, ".java");
 		jeinFile.writeJava( tempJavaFile, selected.getVarsText(), selected.getInitText(), selected.getScriptText());
 		String separator = System.getProperty( "path.separator");
-		StringBuffer tmp=new StringBuffer();
-		tmp.append(javacPath);
-		tmp.append(" -classpath ");
-		tmp.append(tempJavaFile.getParent());
-		tmp.append( separator);
-		tmp.append(jeinPath);
-		tmp.append(" -d ");
-		tmp.append(tempJavaFile.getParent());
-		tmp.append( " ");
-		tmp.append(tempJavaFile.getAbsolutePath());
-		String command=tmp.toString();
-		System.out.println( command);
+		// One argument each, so a path with a space in it stays whole.
+		String[] command = { javacPath.toString(), "-classpath", tempJavaFile.getParent() + separator + jeinPath,
+				     "-d", tempJavaFile.getParent(), tempJavaFile.getAbsolutePath()};
+		System.out.println( String.join( " ", command));
             	Process p = Runtime.getRuntime().exec( command);
 	    	// Both stdout and stderr are read on their own threads before waitFor(). Otherwise
 	    	// javac could block writing to a full pipe and never exit.
@@ -263,7 +255,8 @@ public class jein extends javax.swing.JFrame implements MainControl
 		int exitValue = p.waitFor();
 		if (exitValue != 0)
 		{
-		    // show the compiler's error output
+		    // show the compiler's error output, once its reader has buffered all of it and rewound
+		    error.join();
             InputStream inputRead = error.getInputStream();
 	 	    // Reads in one call whatever the rewound error stream has buffered.
 	 	    int iViewAvailableErrorDataLength = inputRead.available();
@@ -333,16 +326,27 @@ public class jein extends javax.swing.JFrame implements MainControl
     	    catch (InterruptedException err){System.out.println( err);}
 	    catch (InstantiationException err){System.out.println( err);}
 	    catch (IllegalAccessException err){System.out.println( err);}
-	    catch (NoSuchMethodException nsm) { nsm.printStackTrace();}
-	    catch (InvocationTargetException ite) { System.out.println( ite.toString()); ite.printStackTrace();}
+	    catch (NoSuchMethodException nsm) { nsm.printStackTrace(); runError( nsm);}
+	    catch (InvocationTargetException ite) { System.out.println( ite.toString()); ite.printStackTrace(); runError( ite.getCause());}
 
 
 
 	}
 	// Reached after success and after every caught exception. The compile-error branch resets
 	// these itself before returning.
+	progressMonitor.close();
 	controls.enableCompileButton( true);
 	compile = false;
+    }
+
+    /**
+     * A class without the constructor or run(), or an exception in its constructor, init() or
+     * script(), is shown, and the progress label cleared.
+     */
+    private void runError( Throwable err)
+    {
+	JOptionPane.showMessageDialog( this, new String( "Error running your jein class:\n\n" + err), "Run Error", JOptionPane.ERROR_MESSAGE, null);
+	controls.setProgressLabel( " ");
     }
 
 /************* end code to compile and run user jein Class *********************/

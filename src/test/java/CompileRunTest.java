@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -18,13 +19,20 @@ class CompileRunTest {
 	}
 
 	@Test
-	void compilerPathTakesOnlyAFileNamedJavac() throws Exception {
+	void compilerPathTakesOnlyAFileNamedJavacAndCompilesWithIt() throws Exception {
 		jein app = Gui.start();
+		// a folder with a space in its name
+		File javac = Gui.temp("my jdk/javac");
+		javac.getParentFile().mkdir();
+		Files.createSymbolicLink(javac.toPath(), Gui.JAVAC.toPath());
 		Gui.menu(app, "Compiler Path");
 		Gui.choose(new File(Gui.JAVAC.getParentFile(), "java"));
 		// the chooser comes back until javac is chosen
-		Gui.choose(Gui.JAVAC);
-		Gui.awaitTrue(() -> Gui.JAVAC.equals(Gui.field(app, "javacPath")));
+		Gui.choose(javac);
+		Gui.awaitTrue(() -> javac.equals(Gui.field(app, "javacPath")));
+		Gui.output(app, "44100", "16", "mono", "1");
+		Gui.compileRun(app);
+		assertEquals("done.", Gui.progress(app));
 	}
 
 	@Test
@@ -53,6 +61,15 @@ class CompileRunTest {
 		Gui.clickCompile(app);
 		String message = Gui.answer("Compilation Error", "OK");
 		assertTrue(message.contains("error: cannot find symbol"), message);
+		assertNull(Gui.editor(app).getPlayback());
+
+		// an exception in the script is shown too, and compile / run can be pressed again
+		Gui.script(app, "", "", "y = 1 / (t - t);");
+		Gui.clickCompile(app);
+		message = Gui.answer("Run Error", "OK");
+		assertTrue(message.contains("java.lang.ArithmeticException: / by zero"), message);
+		Gui.awaitTrue(() -> Gui.button(app.getContentPane(), "compile / run").isEnabled());
+		assertEquals("", Gui.progress(app));
 		assertNull(Gui.editor(app).getPlayback());
 	}
 
