@@ -24,6 +24,7 @@ public class About {
 		JTextPane text = new JTextPane();
 		
 		final JDialog dialog = new JDialog(parent,  "about jein " + version);
+		dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		dialog.setBackground(Color.white);
 		final JButton creditB = new JButton();
 		creditB.setFont(text.getFont());
@@ -40,6 +41,7 @@ public class About {
 	    		creditLabelIcon.setIcon(new ImageIcon("img/.pl.jpg"));
 	    		creditLabelIcon.setBackground(Color.white);
 				JDialog creditPicDialog = new JDialog(dialog, "what are you lookin' at?!");
+				creditPicDialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 				creditPicDialog.setBackground(Color.white);
 		    	creditPicDialog.getContentPane().setBackground(Color.white);
 		    	creditPicDialog.getContentPane().add(creditLabelIcon);
@@ -72,7 +74,8 @@ public class About {
 	    // the same index, so the two must keep the same length and order.
 	    String[] initString = {s1, s2, s3, s4, s5, s6, s7};
 
-	    String[] initStyles = { "bold", "regular", "italic", "regular", "regular", "regular", "regular"};
+	    // s5 takes the "button" style, so it shows as creditB.
+	    String[] initStyles = { "bold", "regular", "italic", "regular", "button", "regular", "regular"};
 	    
 	    //Set the font characteristics for the Document using the styles.
 	    Style def = StyleContext.getDefaultStyleContext().getStyle(

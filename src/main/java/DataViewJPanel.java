@@ -78,6 +78,7 @@ class DataViewJPanel extends JPanel implements DataViewInterface
    paintWave(g2);
       // The grid is drawn after the wave, so its lines lie on top of the signal.
       paintGrid(g2,8,size);
+      g2.dispose();
       oldDimension=size;
       repaintPlot=false;
       g.drawImage(scaledImage,0,0,this);

@@ -179,6 +179,7 @@ var ToggleButton2="M";
             	// here is where we scale and paint the FFT
                   paintFFT(g2);
                paintGrid(g2,10,size);
+               g2.dispose();
                oldDimension=size;            
             }
             // Cleared after any paint, so headers are not resized again unless the height changes.

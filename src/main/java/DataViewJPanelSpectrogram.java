@@ -829,9 +829,10 @@ class DataViewJPanelSpectrogram extends JPanel implements
    private void magLinear2LogColorSetup(boolean linearFlag) {
      for (int j=0; j<specFrames[0].length; j++) {
        for (int i=0; i<fftLengthOver2; i++) {
-	 // Math.log is the natural logarithm, so this is 20 times ln of the magnitude.
+	 // Math.log1p is the natural logarithm of one plus its argument, so this is 20 times ln of
+	 // one plus the magnitude: a zero magnitude, as in silence, gives 0 rather than minus infinity.
 	 specFramesLog[i][j] = (float) 
-				  (20 * Math.log(specFrames[i][j]));
+				  (20 * Math.log1p(specFrames[i][j]));
        }	
      }
      

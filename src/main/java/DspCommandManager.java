@@ -71,6 +71,7 @@ public class DspCommandManager
 	   SpectrogramLayout lo=new SpectrogramLayout(originalSpectrogram,overlapPercent,winLength,fs,signal,windowType);
 	      Dimension size=lo.getLayoutSize();
 	      JFrame   jFrame1=new JFrame();
+	      jFrame1.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 	      jFrame1.getContentPane().add(lo);
 
 	      jFrame1.setSize(size);     //then we set the size

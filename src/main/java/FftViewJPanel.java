@@ -186,7 +186,8 @@ class FftViewJPanel extends JPanel implements DataViewInterface {
         if (!this.logComputed) {
             this.logSignal = new float[this.signal.length];
             for (this.i = 0;  this.i < this.signal.length; ++ this.i) {
-                this.logSignal[this.i] = (float) (20.0*Math.log(this.signal[this.i]));
+                // ln of one plus the magnitude, so a zero bin gives 0 rather than minus infinity.
+                this.logSignal[this.i] = (float) (20.0*Math.log1p(this.signal[this.i]));
             }
             
             // Shift negative values up so the minimum is zero

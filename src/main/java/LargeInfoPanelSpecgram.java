@@ -37,7 +37,8 @@ private Border paneEdge;
     private int winLength;
     private double [] theSignal;
     private float overlapPercent;
-    private String tString, fString;
+    // The cursor time (in seconds) and frequency, shown as "0/00.000" until the mouse first moves.
+    private String tString = "0", fString = "00.000";
     
     /**
      * specFrames_ must have at least one row, because the frame count is read from specFrames_[0].
@@ -216,9 +217,9 @@ private Border paneEdge;
        JPanel infoComp  = new JPanel(new GridLayout(0, 2), false);        
         // create a special formatter for JTextField
         NumberFormat formatter = NumberFormat.getNumberInstance();
-        // Shown values keep at most five integer digits and three fraction digits.
+        // Shown values keep all their integer digits and at most three fraction digits.
         formatter.setMaximumFractionDigits(3);
-        formatter.setMaximumIntegerDigits(5);
+        formatter.setMaximumIntegerDigits(Integer.MAX_VALUE);
         NumberFormatter numberFormatter = new NumberFormatter(formatter);
         numberFormatter.setAllowsInvalid(false); //this is the key!!
         numberFormatter.setCommitsOnValidEdit(true);
@@ -286,7 +287,7 @@ private Border paneEdge;
     }
     /**
      * Redraws the cursor time/frequency using the strings last stored by the three-argument
-     * overload. tString must already be set and is read as seconds.
+     * overload, or the initial ones. tString is read as seconds.
      */
     public void updateCompJLabel(int component_){
 	if(time){

@@ -280,7 +280,7 @@ private int reverseBits (int input, int numOfBit) {
         double[] win = new double [winLength];
 	    double PI= Math.PI;
         for (short count = 0; count < winLength; count++) {
-	        win[count] = 0.5 * (1.0 - Math.cos(2 * PI * (count + 1) / (winLength - 1)));
+	        win[count] = 0.5 * (1.0 - Math.cos(2 * PI * count / (winLength - 1)));
         }
         return win;
     }

@@ -100,12 +100,12 @@ public class jeinFile {
     
 	int index=0;
 	while (index<inString.length()) {
-	    // Removes every run of eleven spaces anywhere in the text, not just at line starts; e.g.
-	    // 22 spaces vanish entirely.
-	    index = newString.toString().indexOf(pattern);
-	    if (index!=-1)
+	    // Removes the eleven spaces at the start of each line, and no others; e.g. a line indented
+	    // by 22 spaces keeps 11.
+	    if (newString.toString().startsWith(pattern, index))
 		newString.delete(index,index+11);
-	    else
+	    index = newString.toString().indexOf("\n", index) + 1;
+	    if (index==0)
 		break;
 	}
 	return newString.toString();

@@ -20,6 +20,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -160,14 +161,36 @@ class OutputTest {
 
 	@Test
 	void theSpectrogramShowsTheFrameUnderTheMouseAndZooms() throws Exception {
-		jein app = run("44100", "16", "mono", TONE);
+		jein app = Gui.start();
+		Gui.javac(app);
+		// three seconds, the last two silent
+		Gui.script(app, "", "", "y = (t < sr) ? Math.sin(two_PI * 440 * t / sr) : 0;");
+		Gui.output(app, "44100", "16", "mono", "3");
+		Gui.compileRun(app);
 		Gui.click(Gui.outputButton(app, "plotSpectralButton"));
 		Gui.click(Gui.button(parameters().getContentPane(), "OK"));
 		JFrame window = frame(SpectrogramLayout.class);
 		DataViewJPanelSpectrogram specgram = Gui.find(window, DataViewJPanelSpectrogram.class, p -> true);
 		DataViewJPanelSpecgramFFT fft = Gui.find(window, DataViewJPanelSpecgramFFT.class, p -> true);
+		LargeInfoPanelSpecgram info = Gui.find(window, LargeInfoPanelSpecgram.class, p -> true);
 		JPanel area = (JPanel) Gui.field(specgram, "drawingArea");
-		Gui.awaitTrue(() -> area.getWidth() > 0 && Gui.find(window, LargeInfoPanelSpecgram.class, p -> true).isShowing());
+		Gui.awaitTrue(() -> area.getWidth() > 0 && info.isShowing());
+		float[][] log = specgram.getSpecFramesLog();
+		assertEquals(0, log[0][log[0].length - 1]);
+		for (float[] bin : log) {
+			for (float v : bin) {
+				assertTrue(Float.isFinite(v));
+			}
+		}
+
+		// the units change before the mouse has moved, and the signal length keeps all its digits
+		String length = Gui.onEdt(() -> {
+			JComboBox units = (JComboBox) Gui.field(info, "comboBoxSamps");
+			units.setSelectedItem("time");
+			units.setSelectedItem("samples");
+			return ((JTextField) ((JPanel) Gui.field(info, "infoCompSpec")).getComponent(1)).getText();
+		});
+		assertEquals("132300", length.replaceAll("\\D", ""));
 
 		int x = Gui.onEdt(() -> area.getWidth() * 3 / 4);
 		Gui.onEdt(() -> {
@@ -175,7 +198,7 @@ class OutputTest {
 			return null;
 		});
 		assertEquals(x * specgram.getSpecFramesLog()[0].length / area.getWidth(), Gui.field(fft, "frameNumber"));
-		assertNotEquals("0/00.000", Gui.field(Gui.find(window, LargeInfoPanelSpecgram.class, p -> true), "tString"));
+		assertNotEquals("0/00.000", Gui.field(info, "tString"));
 
 		Gui.click(Gui.button(specgram, "M"));
 		assertTrue(specgram.isLinearMag());
