@@ -21,14 +21,17 @@ public class Playback implements Runnable
     private AudioFormat audioFormat;
     private SourceDataLine sourceDataLine;
     private File file = null;
-    private boolean stopped = true;
-    private Thread thread = null;
+    // Both are set on one thread and read on another: stop() is called on the event thread while
+    // the playback thread plays.
+    private volatile boolean stopped = true;
+    private volatile Thread thread = null;
     private LineListener lineListener = null;
     private DataLine.Info info;
 
     public Playback() { }
 	/**
-	 * If the file format cannot be read, the error is printed and audioFormat stays null.
+	 * If the file format cannot be read, the error is printed and audioFormat stays null; there is
+	 * then no stream, so start() plays nothing and getData() gives null.
 	 */
 	public Playback( File f ) {
 		this.file = f;
@@ -108,10 +111,11 @@ public class Playback implements Runnable
 	}
 	
     /**
-     * Starts a thread only when stopped, so repeated calls during playback do nothing.
+     * Starts a thread only when stopped, once the last thread has let go of the line, and only
+     * with a stream to play, so repeated calls during playback do nothing.
      */
     public void start() {
-	    if( stopped ) {
+	    if( stopped && thread == null && audioInputStream != null ) {
 	    	this.stopped = false;
 		    thread = new Thread( this, "Playback" );
 		    thread.start();
@@ -134,11 +138,15 @@ public class Playback implements Runnable
 		    sourceDataLine.start();
 		    while( total_bytes_read < bytes_to_read && !stopped ) {
 				int bytes_read = audioInputStream.read( ba, 0, sourceDataLine.getBufferSize() );
+				// The stream may end before its stated length, e.g. a file cut short.
+				if( bytes_read == -1 ) {
+					break;
+				}
 				total_bytes_read += bytes_read;
 				sourceDataLine.write( ba, 0, bytes_read );
 		    }
-		    // let the sourceDataLine play out its buffer
-		    if( sourceDataLine != null ) {
+		    // let the sourceDataLine play out its buffer, unless playback was stopped
+		    if( sourceDataLine != null && !stopped ) {
 				sourceDataLine.drain();
 		    }
 		    // Closing the line fires CLOSE to the listener, which lets PlayButton restore its
@@ -146,14 +154,23 @@ public class Playback implements Runnable
 		    stop();
 	    } catch ( IOException ie ) {
 			ie.printStackTrace();
+			stop();
 	    } catch ( LineUnavailableException lie ) {
 			lie.printStackTrace();
+			stop();
 	    }
 	}
 	
     public void stop() {
+	    stopped = true;
 	    if( sourceDataLine != null ) {
 	    	sourceDataLine.stop();
+	    }
+	    // Called from another thread while the playback thread runs, this only stops the line, so
+	    // that a write in progress returns; the playback thread then closes the line and rewinds
+	    // the stream itself.
+	    if( thread != null && thread.isAlive() && thread != Thread.currentThread() ) {
+	    	return;
 	    }
 	    if( sourceDataLine != null ) {
 	    	sourceDataLine.close();
@@ -162,7 +179,9 @@ public class Playback implements Runnable
 	    stopped = true;
 	    thread = null;
 	    try {
-			audioInputStream.reset();
+			if( audioInputStream != null ) {
+				audioInputStream.reset();
+			}
 	    } catch ( IOException ie ) {
 	    	ie.printStackTrace();
 	    }
@@ -183,6 +202,9 @@ public class Playback implements Runnable
      */
     public double[] getData() {
 	
+	    if( audioInputStream == null ) {
+			return null;
+	    }
 	    try {
 			byte[] ba = new byte[audioFormat.getFrameSize()];
 			double[] sampled_sound = new double[( int ) ( audioInputStream.getFrameLength() * audioFormat.getChannels() )];

@@ -328,9 +328,9 @@ public class conv_tools {
 	double[] out = new double[Array.getLength(in)]; 
 	
 	for(int i = 0; i < Array.getLength(in);i++){
-	    // Only positive values set max; e.g. {2, -4} becomes {1, -2}, and all-negative input is
-	    // returned unchanged.
-	    if (in[i]>max){max=in[i];}
+	    // Divides by the largest absolute value, as the float version does; e.g. {2, -4} becomes
+	    // {0.5, -1}.
+	    if (StrictMath.abs(in[i])>max){max=StrictMath.abs(in[i]);}
 	}
 
 	if (max == 0) {
@@ -352,11 +352,12 @@ public class conv_tools {
     double[] out_1 = new double[Array.getLength(in_1)];
 
 	 for(int i = 0; i < Array.getLength(in_1);i++){
-		 if (in_1[i]>max){
-			 max=in_1[i];
+		 // the largest absolute value of either
+		 if (StrictMath.abs(in_1[i])>max){
+			 max=StrictMath.abs(in_1[i]);
 		 }
-		 if(in_2[i] >max){
-			 max=in_2[i];
+		 if(StrictMath.abs(in_2[i]) >max){
+			 max=StrictMath.abs(in_2[i]);
 		 }
 	 }
 

@@ -365,6 +365,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 		FileInputStream reader= new FileInputStream( preferenceDirectory);
 		byte[] b = new byte[reader.available()];
 		reader.read( b);
+		reader.close();
 		String sb = new String( b);
 		// Each offset is the length of the opening tag, e.g. 12 for "<frame_size>". Sizes are
 		// parsed from Dimension.toString(), "java.awt.Dimension[width=640,height=480]": width runs
@@ -678,9 +679,10 @@ public class jein extends javax.swing.JFrame implements MainControl
 	File f = fileChooser.openDialog( 0);
 	if ( f != null)
 	{
+	    // A file that cannot be read as sound leaves no input playback.
 	    try { inputFileControl.setFile( f); }
-	    catch ( UnsupportedAudioFileException err) { System.out.println( err); }
-	    catch ( IOException err) { System.out.println( err); }
+	    catch ( UnsupportedAudioFileException err) { System.out.println( err); inputPlayback = null; return; }
+	    catch ( IOException err) { System.out.println( err); inputPlayback = null; return; }
 	    if ( f != null)
 	    {
 		// Drops the old input playback before building one for the newly chosen file.
@@ -741,21 +743,31 @@ public class jein extends javax.swing.JFrame implements MainControl
 	}
 	catch (NoSuchMethodException err){System.out.println(err);}
 	catch ( IllegalAccessException err) {System.out.println( err);}
-	catch ( InvocationTargetException err) {System.out.println( err);}
+	catch ( InvocationTargetException err)
+	{
+	    System.out.println( err);
+	    JOptionPane.showMessageDialog( this, new String( "Error saving the output:\n\n" + err.getCause()), "Save Error", JOptionPane.ERROR_MESSAGE, null);
+	}
     }
 
 
 
     private void plotSpectral( Playback inputPlayback)
     {
-	// Both plots check the compiled output's playback, not the argument, so neither opens until an
-	// output exists, and neither opens while that output is stereo.
+	// Both plots check the compiled output's playback first, so neither opens until an output
+	// exists, and neither opens while that output is stereo; then the argument, which is unset
+	// while no input file is open.
 	if ( playback == null)
 	{
 	    JOptionPane.showMessageDialog( this, "Please compile your class before trying to analyze its output.", "User Class not compiled.", JOptionPane.ERROR_MESSAGE, null);
 	    return;
 	}
 	if ( playback.isStereo()) return;
+	if ( inputPlayback == null)
+	{
+	    JOptionPane.showMessageDialog( this, "Please open an input file before trying to plot it.", "Input File not set.", JOptionPane.ERROR_MESSAGE, null);
+	    return;
+	}
 	double[] b = inputPlayback.getData();
  	spectralThread = new SpectralThread( b, inputPlayback.getSampleRate());
 	spectralThread.start();
@@ -772,6 +784,11 @@ public class jein extends javax.swing.JFrame implements MainControl
 	    return;
 	}
 	if ( playback.isStereo()) return;
+	if ( inputPlayback == null)
+	{
+	    JOptionPane.showMessageDialog( this, "Please open an input file before trying to plot it.", "Input File not set.", JOptionPane.ERROR_MESSAGE, null);
+	    return;
+	}
 	double[] b = inputPlayback.getData();
 	// Second buffer, the same length as the data, filled by copyAndInvert, which also returns the
 	// peak passed to the plot.

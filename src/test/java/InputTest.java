@@ -3,6 +3,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -40,11 +42,15 @@ class InputTest {
 		return f;
 	}
 
+	static void open(jein app, File f) throws Exception {
+		Gui.click((AbstractButton) Gui.field(Gui.field(app, "inputFileControl"), "openButton"));
+		Gui.choose(f);
+	}
+
 	static void useInput(jein app, File f, String start, String end) throws Exception {
 		Object control = Gui.field(app, "inputFileControl");
 		Gui.click((AbstractButton) Gui.field(control, "use_inputButton"));
-		Gui.click((AbstractButton) Gui.field(control, "openButton"));
-		Gui.choose(f);
+		open(app, f);
 		Gui.awaitTrue(() -> Gui.field(app, "inputPlayback") != null);
 		Gui.onEdt(() -> {
 			((JTextField) Gui.field(control, "inputStartField")).setText(start);
@@ -57,17 +63,42 @@ class InputTest {
 	void anInputFileShowsItsFormatPlaysAndIsPlottedOnceAnOutputExists() throws Exception {
 		jein app = Gui.start();
 		Gui.javac(app);
-		useInput(app, wav(22050, new double[] {330}, new double[] {0.8}), "0", "22050");
 		Object control = Gui.field(app, "inputFileControl");
-		String info = Gui.onEdt(() -> ((JLabel) Gui.field(control, "fileInfoLabel")).getText());
-		assertTrue(info.startsWith("WAVE, length: 22050, PCM_SIGNED 22050.0 Hz, 16 bit, mono"), info);
-		assertEquals(List.of("stop.gif", "play.gif"), OutputTest.play((AbstractButton) Gui.field(control, "playButton")));
-
+		AbstractButton use = (AbstractButton) Gui.field(control, "use_inputButton");
+		Gui.click(use);
 		Gui.click((AbstractButton) Gui.field(control, "plotWaveformButton"));
 		Gui.answer("User Class not compiled.", "OK");
+		Gui.click(use);
 		Gui.script(app, "", "", "");
 		Gui.output(app, "22050", "16", "mono", "1");
 		Gui.compileRun(app);
+		Gui.click(use);
+		// an output exists, but no input file is open yet
+		Gui.click((AbstractButton) Gui.field(control, "plotSpectralButton"));
+		Gui.answer("Input File not set.", "OK");
+		// a file that is not sound gives no input to play
+		File text = Gui.temp("text.wav");
+		Files.writeString(text.toPath(), "not sound");
+		open(app, text);
+		Gui.click((AbstractButton) Gui.field(control, "playButton"));
+		Gui.answer("Input File not set.", "OK");
+		assertEquals(List.of(), Gui.uncaught);
+
+		File input = wav(22050, new double[] {330}, new double[] {0.8});
+		open(app, input);
+		Gui.awaitTrue(() -> Gui.field(app, "inputPlayback") != null);
+		String info = Gui.onEdt(() -> ((JLabel) Gui.field(control, "fileInfoLabel")).getText());
+		assertTrue(info.startsWith("WAVE, length: 22050, PCM_SIGNED 22050.0 Hz, 16 bit, mono"), info);
+		assertEquals(List.of("stop.gif", "play.gif"), OutputTest.play((AbstractButton) Gui.field(control, "playButton")));
+		// a file cut short plays to where it ends
+		File cut = Gui.temp("cut.wav");
+		Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(input.toPath()), 20000));
+		Object before = Gui.field(app, "inputPlayback");
+		open(app, cut);
+		Gui.awaitTrue(() -> Gui.field(app, "inputPlayback") != before);
+		assertEquals(List.of("stop.gif", "play.gif"), OutputTest.play((AbstractButton) Gui.field(control, "playButton")));
+		assertEquals(List.of(), Gui.uncaught);
+
 		Gui.click((AbstractButton) Gui.field(control, "plotWaveformButton"));
 		OutputTest.frame(DataViewJPanel.class);
 		Gui.click((AbstractButton) Gui.field(control, "plotSpectralButton"));

@@ -6,6 +6,7 @@ import java.awt.Dimension;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
@@ -150,6 +151,25 @@ class OutputTest {
 		File aiff = Gui.saveOutput(app, Gui.temp("tone"), AudioFileFormat.Type.AIFF);
 		assertTrue(aiff.getName().endsWith(".aif"));
 		Gui.assertTone(440, Gui.samples(aiff), 44100);
+
+		// a save that fails says so
+		Gui.click(Gui.outputButton(app, "saveButton"));
+		Gui.choose(Gui.temp("missing/tone"));
+		String message = Gui.answer("Save Error", "OK");
+		assertTrue(message.contains("missing/tone.aif"), message);
+	}
+
+	@Test
+	void anOutputWhoseLargestPeakIsNegativeIsScaledIntoRange() throws Exception {
+		jein app = run("44100", "16", "stereo", "left = Math.sin(two_PI * 440 * t / sr) - 0.5;\nright = 0.5 * Math.sin(two_PI * 440 * t / sr);");
+		double[] played = Gui.editor(app).getPlayback().getData();
+		assertEquals(-32767, Arrays.stream(Gui.channel(played, 2, 0)).min().getAsDouble(), 10);
+		assertEquals(32767 / 3.0, Gui.peak(Gui.channel(played, 2, 1)), 10);
+
+		double[] x = Gui.samples(Gui.saveOutput(app, Gui.temp("offset"), AudioFileFormat.Type.WAVE));
+		assertEquals(-1.0, Arrays.stream(Gui.channel(x, 2, 0)).min().getAsDouble(), 0.01);
+		assertEquals(1 / 3.0, Arrays.stream(Gui.channel(x, 2, 0)).max().getAsDouble(), 0.01);
+		assertEquals(1 / 3.0, Gui.peak(Gui.channel(x, 2, 1)), 0.01);
 	}
 
 	@Test
