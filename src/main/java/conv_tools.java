@@ -89,16 +89,18 @@ public class conv_tools {
 	AudioFormat audioFormat = audioInputStream.getFormat();
 
 	// Length is file bytes over frame size; e.g. a 2000-byte file with 2-byte frames gives 1000
-	// entries.
+	// entries. The header is counted too, so the entries past the end of the sound stay zero.
 	short data[] = new short[(int) file.length() / audioFormat.getFrameSize()];
 	byte buf[] = new byte[audioFormat.getFrameSize()];
     
 	for (int i = 0; i < file.length() / audioFormat.getFrameSize(); i++){
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
+	    if (audioInputStream.read(buf, 0, audioFormat.getFrameSize()) == -1)
+		break;
 	    // Only the first two bytes of each frame are used, low byte first, so frames must be at
 	    // least two bytes.
 	    data[i] = byte_to_short(buf);
 	}
+	audioInputStream.close();
 	
 	return data;
     }
@@ -113,10 +115,13 @@ public class conv_tools {
 	float data[] = new float[(int) file.length() / audioFormat.getFrameSize()];
 	byte buf[] = new byte[audioFormat.getFrameSize()];
     
-	for (int i = datastart; i < dataend * audioFormat.getFrameSize(); i++){
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
+	// One frame for each index, until dataend or the end of the sound.
+	for (int i = datastart; i < dataend; i++){
+	    if (audioInputStream.read(buf, 0, audioFormat.getFrameSize()) == -1)
+		break;
 	    data[i] = (float) byte_to_short(buf);
 	}
+	audioInputStream.close();
 	// Entries from dataend up to arraysize are set to zero.
 	for(int i = dataend; i < arraysize; i++){
 	    data[i] = 0;
@@ -134,10 +139,13 @@ public class conv_tools {
 	double data[] = new double[(int) file.length() / audioFormat.getFrameSize()];
 	byte buf[] = new byte[audioFormat.getFrameSize()];
     
+	// As in soundfile_to_short, the entries past the end of the sound stay zero.
 	for (int i = 0; i < file.length() / audioFormat.getFrameSize(); i++){
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
+	    if (audioInputStream.read(buf, 0, audioFormat.getFrameSize()) == -1)
+		break;
 	    data[i] = byte_to_short(buf);
 	}
+	audioInputStream.close();
 	
 	return data;
     }
@@ -151,14 +159,15 @@ public class conv_tools {
 
 	byte buf[] = new byte[audioFormat.getFrameSize()];
 
-	// Each pass reads two frames, the first into left and the second into right, so both arrays
-	// need file.length()/frameSize entries.
+	// One frame for each index, until the end of the sound: the left sample in its bytes 0-1, the
+	// right one in bytes 2-3, so both arrays need an entry a frame.
 	for (int i = 0; i < file.length() / audioFormat.getFrameSize(); i++){
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
+	    if (audioInputStream.read(buf, 0, audioFormat.getFrameSize()) == -1)
+		break;
 	    left[i] = byte_to_short(buf);
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
-	    right[i] = byte_to_short(buf);
+	    right[i] = byte_to_short(new byte[] {buf[2], buf[3]});
 	}
+	audioInputStream.close();
     }
 
 
@@ -171,14 +180,16 @@ public class conv_tools {
 
 	byte buf[] = new byte[audioFormat.getFrameSize()];
 
-	for (int i = datastart; i < dataend * audioFormat.getFrameSize(); i++){
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
+	// One frame for each index, as in the double reader below.
+	for (int i = datastart; i < dataend; i++){
+	    if (audioInputStream.read(buf, 0, audioFormat.getFrameSize()) == -1)
+		break;
 	    left[i] = new Short(byte_to_short(buf)).floatValue();
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
-	    right[i] = new Short(byte_to_short(buf)).floatValue();
+	    right[i] = new Short(byte_to_short(new byte[] {buf[2], buf[3]})).floatValue();
 
 	}
-	for(int i = dataend; i > arraysize; i++){
+	audioInputStream.close();
+	for(int i = dataend; i < arraysize; i++){
 	    left[i] = 0;
 	    right[i] = 0;
 	}
@@ -194,14 +205,17 @@ public class conv_tools {
 
 	byte buf[] = new byte[audioFormat.getFrameSize()];
 
-	// One frame for each index: the left sample in its bytes 0-1, the right one in bytes 2-3.
+	// One frame for each index, until dataend or the end of the sound: the left sample in its
+	// bytes 0-1, the right one in bytes 2-3. Entries from dataend up to arraysize are set to zero.
 	for (int i = datastart; i < dataend; i++){
-	    audioInputStream.read(buf, 0, audioFormat.getFrameSize());
+	    if (audioInputStream.read(buf, 0, audioFormat.getFrameSize()) == -1)
+		break;
 	    left[i] = byte_to_short(buf);
 	    right[i] = byte_to_short(new byte[] {buf[2], buf[3]});
 
 	}
-	for(int i = dataend; i > arraysize; i++){
+	audioInputStream.close();
+	for(int i = dataend; i < arraysize; i++){
 	    left[i] = 0;
 	    right[i] = 0;
 	}

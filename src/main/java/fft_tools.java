@@ -53,9 +53,9 @@ public class fft_tools {
 		output_imag[output_i] += tmp_fft_imag[i]*tmp_hwindow[i];
 	    }
 	
-	    /* Move the soundfile pointers back down */
-	    input_i -= (int) (FFTsize*hopratio);
-	    output_i -= (int) (FFTsize*hopratio);
+	    /* Move the soundfile pointers back down, so the next frame starts a hop after this one */
+	    input_i -= (int) (FFTsize*(1-hopratio));
+	    output_i -= (int) (FFTsize*(1-hopratio));
 
 	}
     } /* END OF FFT function */

@@ -60,15 +60,18 @@ public abstract class jeinKernel {
 		if(inputFile != null) {
 			this.inputStart = start;
 			this.inputEnd = end;
-			// The file's channel count picks the reader: mono reads the whole file, stereo reads
-			// from start to end into arrays of nsamps.
-			if(AudioSystem.getAudioInputStream(inputFile).getFormat().getChannels() == 1) {
-				input_sig = conv_tools.soundfile_to_double(inputFile);
+			// The file's channel count picks the reader. Both fill arrays of nsamps from start to
+			// end with the file from its beginning, and leave the rest zero.
+			if(AudioSystem.getAudioFileFormat(inputFile).getFormat().getChannels() == 1) {
+				double[] file_sig = conv_tools.soundfile_to_double(inputFile);
+				input_sig = new double[nsamps];
+				for(int i = inputStart; i < inputEnd && i < nsamps && i - inputStart < file_sig.length; i++)
+					input_sig[i] = file_sig[i - inputStart];
 				inputStereo = false;
 			} else {
 				L_input_sig = new double[nsamps];
 				R_input_sig = new double[nsamps];
-				conv_tools.soundfile_to_double(inputFile, L_input_sig, R_input_sig, inputStart, inputEnd, nsamps);
+				conv_tools.soundfile_to_double(inputFile, L_input_sig, R_input_sig, inputStart, Math.min(inputEnd, nsamps), nsamps);
 				inputStereo = true;
 			}
 			this.inputFile = inputFile;

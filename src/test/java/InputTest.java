@@ -106,17 +106,20 @@ class InputTest {
 	}
 
 	@Test
-	void aMonoInputFeedsYBeforeEachScriptCall() throws Exception {
+	void aMonoInputFeedsYBeforeEachScriptCallFromTheInputStart() throws Exception {
 		jein app = Gui.start();
 		Gui.javac(app);
-		useInput(app, wav(22050, new double[] {330}, new double[] {0.8}), "0", "22050");
-		Gui.script(app, "", "", "y = y * ((t < 11025) ? 1 : 0);");
-		Gui.output(app, "22050", "16", "mono", "1");
+		// one second of input from sample 5000 of a two second output
+		useInput(app, wav(22050, new double[] {330}, new double[] {0.8}), "5000", "44100");
+		Gui.script(app, "", "", "y = y * ((t < 16025) ? 1 : 0);");
+		Gui.output(app, "22050", "16", "mono", "2");
 		Gui.compileRun(app);
 		assertEquals("done.", Gui.progress(app));
 		double[] y = Gui.editor(app).getPlayback().getData();
-		Gui.assertTone(330, java.util.Arrays.copyOf(y, 11025), 22050);
-		assertEquals(0, Gui.peak(java.util.Arrays.copyOfRange(y, 11025, 22050)));
+		assertEquals(44100, y.length);
+		assertEquals(0, Gui.peak(Arrays.copyOf(y, 5000)));
+		Gui.assertTone(330, Arrays.copyOfRange(y, 5000, 16025), 22050);
+		assertEquals(0, Gui.peak(Arrays.copyOfRange(y, 16025, 44100)));
 	}
 
 	@Test
