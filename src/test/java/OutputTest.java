@@ -36,10 +36,14 @@ class OutputTest {
 	}
 
 	static jein run(String rate, String bits, String channels, String script) throws Exception {
+		return run(rate, bits, channels, "1", script);
+	}
+
+	static jein run(String rate, String bits, String channels, String seconds, String script) throws Exception {
 		jein app = Gui.start();
 		Gui.javac(app);
 		Gui.script(app, "", "", script);
-		Gui.output(app, rate, bits, channels, "1");
+		Gui.output(app, rate, bits, channels, seconds);
 		Gui.compileRun(app);
 		assertEquals("done.", Gui.progress(app));
 		return app;
@@ -181,12 +185,8 @@ class OutputTest {
 
 	@Test
 	void theSpectrogramShowsTheFrameUnderTheMouseAndZooms() throws Exception {
-		jein app = Gui.start();
-		Gui.javac(app);
 		// three seconds, the last two silent
-		Gui.script(app, "", "", "y = (t < sr) ? Math.sin(two_PI * 440 * t / sr) : 0;");
-		Gui.output(app, "44100", "16", "mono", "3");
-		Gui.compileRun(app);
+		jein app = run("44100", "16", "mono", "3", "y = (t < sr) ? Math.sin(two_PI * 440 * t / sr) : 0;");
 		Gui.click(Gui.outputButton(app, "plotSpectralButton"));
 		Gui.click(Gui.button(parameters().getContentPane(), "OK"));
 		JFrame window = frame(SpectrogramLayout.class);
