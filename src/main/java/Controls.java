@@ -65,9 +65,7 @@ public class Controls extends JPanel {
 				new EtchedBorder(0)));
 		compileButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				// Forwards the click with the fixed code 24, so the receiver must handle that same
-				// value.
-				mainControl.actionPerformed(e, 24);
+				mainControl.actionPerformed(e, MainControl.COMPILE_ACTION);
 			}
 		});
 		compilePane.add(compileButton, BorderLayout.CENTER);

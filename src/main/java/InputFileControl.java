@@ -24,7 +24,7 @@ import javax.swing.border.EtchedBorder;
 /**
  * Input-file section of the main window. It holds the file path, the play and plot buttons, the
  * start and end fields, and a checkbox that enables the whole section. Each button forwards its
- * event to MainControl with its own code: open 16, play 17, spectrogram 18, waveform 19.
+ * event to MainControl with its own action code.
  */
 public class InputFileControl extends JPanel {
 
@@ -118,7 +118,7 @@ public class InputFileControl extends JPanel {
         openButton.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EtchedBorder()));
         openButton.setToolTipText("open input file");
         openButton.addActionListener(new ActionListener() { 
-            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, 16); }
+            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, MainControl.OPEN_INPUT_ACTION); }
         });
         fileButtonsPane.add(openButton);
 
@@ -129,7 +129,7 @@ public class InputFileControl extends JPanel {
         playButton.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EtchedBorder()));
         playButton.setToolTipText("play input file");
         playButton.addActionListener(new ActionListener() { 
-            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, 17); }
+            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, MainControl.PLAY_INPUT_ACTION); }
         });
         fileButtonsPane.add(playButton);
 
@@ -140,7 +140,7 @@ public class InputFileControl extends JPanel {
         plotWaveformButton.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EtchedBorder()));
         plotWaveformButton.setToolTipText("plot waveform");
         plotWaveformButton.addActionListener(new ActionListener() { 
-            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, 19); }
+            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, MainControl.PLOT_WAVEFORM_INPUT_ACTION); }
         });
         fileButtonsPane.add(plotWaveformButton);
         topPane.add(fileButtonsPane,BorderLayout.EAST);
@@ -157,7 +157,7 @@ public class InputFileControl extends JPanel {
         plotSpectralButton.setBorder(new CompoundBorder(new BevelBorder(BevelBorder.RAISED), new EtchedBorder()));
         plotSpectralButton.setToolTipText("plot spectrogram");
         plotSpectralButton.addActionListener(new ActionListener() { 
-            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, 18); }
+            public void actionPerformed(ActionEvent e) { mainControl.actionPerformed(e, MainControl.PLOT_SPECTRAL_INPUT_ACTION); }
         });
         fileButtonsPane.add(plotSpectralButton);
 

@@ -43,7 +43,7 @@ public class OutputControl extends JPanel
     
     /**
      * The MainControl given here receives every button action from this panel, so it must be the
-     * controller that handles codes 20 to 23.
+     * controller that handles the output action codes.
      */
     public OutputControl( MainControl mc ) {
 		this.mainControl = mc;
@@ -77,9 +77,7 @@ public class OutputControl extends JPanel
         {
 			public void actionPerformed(ActionEvent e)
 			{
-                // Each button passes its own code (20 save, 21 play, 22 waveform, 23 spectral) so
-                // one MainControl handler can tell them apart; the codes must stay distinct.
-                OutputControl.this.mainControl.actionPerformed( e, 20 );
+                OutputControl.this.mainControl.actionPerformed( e, MainControl.SAVE_OUTPUT_ACTION );
 			}
 		});
         fileButtonsPane.add( saveButton );
@@ -96,7 +94,7 @@ public class OutputControl extends JPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				OutputControl.this.mainControl.actionPerformed( e, 21 );
+				OutputControl.this.mainControl.actionPerformed( e, MainControl.PLAY_OUTPUT_ACTION );
 			}
 		});
         fileButtonsPane.add( playButton );
@@ -111,7 +109,7 @@ public class OutputControl extends JPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-                OutputControl.this.mainControl.actionPerformed( e, 22 );
+                OutputControl.this.mainControl.actionPerformed( e, MainControl.PLOT_WAVEFORM_OUTPUT_ACTION );
 			}
 		});
         fileButtonsPane.add( plotWaveformButton );
@@ -126,7 +124,7 @@ public class OutputControl extends JPanel
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-                OutputControl.this.mainControl.actionPerformed( e, 23 );
+                OutputControl.this.mainControl.actionPerformed( e, MainControl.PLOT_SPECTRAL_OUTPUT_ACTION );
 			}
 		});
         fileButtonsPane.add( plotSpectralButton );

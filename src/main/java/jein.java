@@ -521,64 +521,64 @@ public class jein extends javax.swing.JFrame implements MainControl
     {
 	switch ( command)
 	{
-	case 0: // new
+	case NEW_ACTION:
 	    newScriptEditor();
 	    break;
-	case 1: // open
-	    File f = fileChooser.openDialog( 1);
+	case OPEN_ACTION:
+	    File f = fileChooser.openDialog( jeinFileChooser.SCRIPT);
 	    if ( f != null)
 		open( f);
 	    break;
-	case 2: // save
+	case SAVE_ACTION:
 	    save(false);
 	    break;
-	case 3: // save as
+	case SAVE_AS_ACTION:
 	    save(true);
 	    break;
-	case 4: // close file
+	case CLOSE_ACTION:
 	    if ( simpleScriptEditorTabbedPane.getTabCount() == 1) exit( false);
 	    else close();
 	    break;
-	case 5: // undo
+	case UNDO_ACTION:
 	    simpleScriptEditorTabbedPane.getSelected().undo();
 	    break;
-	case 6: // redo
+	case REDO_ACTION:
 	    simpleScriptEditorTabbedPane.getSelected().redo();
 	    break;
-	case 7: // cut
+	case CUT_ACTION:
 	    simpleScriptEditorTabbedPane.getSelected().cut();
 	    break;
-	case 8: // copy
+	case COPY_ACTION:
 	    simpleScriptEditorTabbedPane.getSelected().copy();
 	    break;
-	case 9: // paste
+	case PASTE_ACTION:
 	    simpleScriptEditorTabbedPane.getSelected().paste();
 	    break;
-	case 10: // compiler path
+	case COMPILER_PREFS_ACTION:
 	    // The chooser's directory is restored after choosing javac, so the last directory saved in
 	    // the preferences still refers to script files.
 	    File saveCurrentDirectory = fileChooser.getCurrentDirectory();
 	    if ( javacPath != null) fileChooser.setSelectedFile( javacPath);
-	    f = fileChooser.openDialog( 2);
+	    f = fileChooser.openDialog( jeinFileChooser.JAVAC);
  	    if ( f != null) { javacPath = f; controls.setJavacPath( f); }
  	    fileChooser.setCurrentDirectory( saveCurrentDirectory);
 	    break;
-	case 11: // variables tab
+	case VIEW_VAR_ACTION:
 	    simpleScriptEditorTabbedPane.toggle( 0);
 	    break;
-	case 12: // init tab
+	case VIEW_INIT_ACTION:
 	    simpleScriptEditorTabbedPane.toggle( 1);
 	    break;
-	case 13: // script tab
+	case VIEW_SCRIPT_ACTION:
 	    simpleScriptEditorTabbedPane.toggle( 2);
 	    break;
-	case 15: // about
+	case ABOUT_ACTION:
 	    About.show( this, JEIN_VERSION);
 	    break;
-	case 16: // open input
+	case OPEN_INPUT_ACTION:
 	    openInput();
 	    break;
-	case 17: // play input
+	case PLAY_INPUT_ACTION:
 	    if ( inputPlayback == null)
 	    {
 		JOptionPane.showMessageDialog( this, "Please open an input file before trying to play it.", "Input File not set.", JOptionPane.ERROR_MESSAGE, null);
@@ -591,16 +591,16 @@ public class jein extends javax.swing.JFrame implements MainControl
 		    inputPlayback.start();
 	    }
 	    break;
-	case 18: // analyze input
+	case PLOT_SPECTRAL_INPUT_ACTION:
 	    plotSpectral(  inputPlayback);
 	    break;
-	case 19: // input waveform
+	case PLOT_WAVEFORM_INPUT_ACTION:
 	    plotWaveform( inputPlayback, simpleScriptEditorTabbedPane.getSelected().getName());
 	    break;
-	case 20: // save output
+	case SAVE_OUTPUT_ACTION:
 	    saveOutput();
 	    break;
-	case 21: // play output
+	case PLAY_OUTPUT_ACTION:
 	    // Ignored while a compile is running, because the playback is being replaced on that
 	    // thread.
 	    if ( compile == true) return;
@@ -616,13 +616,13 @@ public class jein extends javax.swing.JFrame implements MainControl
 		    playback.start();
 	    }
 	    break;
-	case 22: // output waveform
+	case PLOT_WAVEFORM_OUTPUT_ACTION:
 	    plotWaveform( playback, simpleScriptEditorTabbedPane.getSelected().getName());
 	    break;
-	case 23: // analyze output
+	case PLOT_SPECTRAL_OUTPUT_ACTION:
 	    plotSpectral(  playback);
 	    break;
-	case 24: // compile
+	case COMPILE_ACTION:
 	    if ( (javacPath == null) ||( javacPath.isFile() == false) )
 	    {
 		JOptionPane.showMessageDialog( this, "Please set the path to javac.\nYou can do this under the menu Settings->Compiler Path.", "Path to javac not set or valid.", JOptionPane.ERROR_MESSAGE, null);
@@ -641,7 +641,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 
 
 
-	case 999: // exit
+	case EXIT_ACTION:
 	    exit(false);
 	}
     }
@@ -676,7 +676,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 
     private void openInput()
     {
-	File f = fileChooser.openDialog( 0);
+	File f = fileChooser.openDialog( jeinFileChooser.SOUNDFILE);
 	if ( f != null)
 	{
 	    // A file that cannot be read as sound leaves no input playback.
@@ -698,7 +698,7 @@ public class jein extends javax.swing.JFrame implements MainControl
     {
 	if ( saveAs || simpleScriptEditorTabbedPane.getSelected().isNew())
 	{
-	    File f = fileChooser.saveDialog( 1);
+	    File f = fileChooser.saveDialog( jeinFileChooser.SCRIPT);
  	    if (f == null) return false;
 	    try
             {  simpleScriptEditorTabbedPane.saveAsTab( f);}

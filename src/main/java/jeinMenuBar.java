@@ -15,10 +15,8 @@ import javax.swing.JSeparator;
 import javax.swing.KeyStroke;
 
 /**
- * Builds the editor's menus. Every command item forwards its event to mainControl with a fixed
- * number: 0 New, 1 Open, 2 Save, 3 Save As, 4 Close, 5 Undo, 6 Redo, 7 Cut, 8 Copy, 9 Paste, 10
- * Compiler Path, 11 to 13 the view toggles, 14 Help, 15 About and 999 Quit. These numbers are the
- * only way mainControl tells the items apart, so they must stay in step with it.
+ * Builds the editor's menus. Every command item forwards its event to mainControl with its
+ * MainControl action code, the only way mainControl tells the items apart.
  */
 public class jeinMenuBar extends JMenuBar{
 	
@@ -86,10 +84,10 @@ public class jeinMenuBar extends JMenuBar{
 			app.addApplicationListener(
 					new ApplicationAdapter(){
 						public void handleAbout(ApplicationEvent e){
-							mainControl.actionPerformed(new ActionEvent(this, 0, "none"), 15);
+							mainControl.actionPerformed(new ActionEvent(this, 0, "none"), MainControl.ABOUT_ACTION);
 						}
 						public void handleQuit(ApplicationEvent e){
-							mainControl.actionPerformed(new ActionEvent(this, 0, "none"), 999);
+							mainControl.actionPerformed(new ActionEvent(this, 0, "none"), MainControl.EXIT_ACTION);
 						}
 					}
 			);
@@ -119,7 +117,7 @@ public class jeinMenuBar extends JMenuBar{
 		new_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 0);
+						mainControl.actionPerformed(e, MainControl.NEW_ACTION);
 					}
 				}
 		);
@@ -131,7 +129,7 @@ public class jeinMenuBar extends JMenuBar{
 		open_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 1);
+						mainControl.actionPerformed(e, MainControl.OPEN_ACTION);
 					}
 				}
 		);
@@ -143,7 +141,7 @@ public class jeinMenuBar extends JMenuBar{
 		save_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 2);
+						mainControl.actionPerformed(e, MainControl.SAVE_ACTION);
 					}
 				}
 		);
@@ -154,7 +152,7 @@ public class jeinMenuBar extends JMenuBar{
 		saveAs_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 3);
+						mainControl.actionPerformed(e, MainControl.SAVE_AS_ACTION);
 					}
 				}
 		);
@@ -166,7 +164,7 @@ public class jeinMenuBar extends JMenuBar{
 		close_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 4);
+						mainControl.actionPerformed(e, MainControl.CLOSE_ACTION);
 					}
 				}
 		);
@@ -182,7 +180,7 @@ public class jeinMenuBar extends JMenuBar{
 		undo_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 5);
+						mainControl.actionPerformed(e, MainControl.UNDO_ACTION);
 					}
 				}
 		);
@@ -194,7 +192,7 @@ public class jeinMenuBar extends JMenuBar{
 		redo_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 6);
+						mainControl.actionPerformed(e, MainControl.REDO_ACTION);
 					}
 				}
 		);
@@ -209,7 +207,7 @@ public class jeinMenuBar extends JMenuBar{
 		cut_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						mainControl.actionPerformed(e, 7);
+						mainControl.actionPerformed(e, MainControl.CUT_ACTION);
 					}
 				}
 		);
@@ -221,7 +219,7 @@ public class jeinMenuBar extends JMenuBar{
 		copy_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						mainControl.actionPerformed(e, 8);
+						mainControl.actionPerformed(e, MainControl.COPY_ACTION);
 					}
 				}
 		);
@@ -233,7 +231,7 @@ public class jeinMenuBar extends JMenuBar{
 		paste_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						mainControl.actionPerformed(e, 9);
+						mainControl.actionPerformed(e, MainControl.PASTE_ACTION);
 					}
 				}
 		);
@@ -342,7 +340,7 @@ public class jeinMenuBar extends JMenuBar{
 		view_var_JCheckBoxMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						mainControl.actionPerformed(e, 11);
+						mainControl.actionPerformed(e, MainControl.VIEW_VAR_ACTION);
 					}
 				}
 		);
@@ -352,7 +350,7 @@ public class jeinMenuBar extends JMenuBar{
 		view_init_JCheckBoxMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						mainControl.actionPerformed(e, 12);
+						mainControl.actionPerformed(e, MainControl.VIEW_INIT_ACTION);
 					}
 				}
 		);
@@ -362,7 +360,7 @@ public class jeinMenuBar extends JMenuBar{
 		view_script_JCheckBoxMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						mainControl.actionPerformed(e, 13);
+						mainControl.actionPerformed(e, MainControl.VIEW_SCRIPT_ACTION);
 					}
 				}
 		);
@@ -373,7 +371,7 @@ public class jeinMenuBar extends JMenuBar{
 		compiler_prefs_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){
-						mainControl.actionPerformed(e, 10);
+						mainControl.actionPerformed(e, MainControl.COMPILER_PREFS_ACTION);
 					}
 				}
 		);
@@ -385,7 +383,7 @@ public class jeinMenuBar extends JMenuBar{
 		help_JMenuItem.addActionListener(
 				new ActionListener(){
 					public void actionPerformed(ActionEvent e){ 
-						mainControl.actionPerformed(e, 14);
+						mainControl.actionPerformed(e, MainControl.HELP_ACTION);
 					}
 				}
 		);
