@@ -99,7 +99,7 @@ public class ColumnRowHeader extends JComponent {
 		}
 		else {
 			isLinearMag = false;
-			setPreferredSize(new Dimension(50, size.height));
+			setPreferredSize(new Dimension(VERTICAL_WIDTH, size.height));
 			scroller.setRowHeaderView(this);
 		}
 	}
@@ -184,7 +184,7 @@ public class ColumnRowHeader extends JComponent {
 		this.size = size;
 		
 		if(orientation == VERTICAL) {
-			setPreferredSize(new Dimension(50, this.size.height));
+			setPreferredSize(new Dimension(VERTICAL_WIDTH, this.size.height));
 			scroller.setRowHeaderView(this);
 		}
 		else {
@@ -212,7 +212,7 @@ public class ColumnRowHeader extends JComponent {
 		Rectangle bounds = g.getClipBounds();
 		g.setColor(Color.LIGHT_GRAY);
 		g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
-		g.setFont(new Font("SansSerif", 0, 10));
+		g.setFont(new Font("SansSerif", Font.PLAIN, 10));
 		g.setColor(Color.black);
 		
 		Graphics2D g2d = (Graphics2D) g;
@@ -299,7 +299,7 @@ public class ColumnRowHeader extends JComponent {
 		JPanel tempPanel = new JPanel();
 		
 		toggleBtnLftUp1 = new JToggleButton(button1, true);
-		toggleBtnLftUp1.setFont(new Font("SansSerif", 0, 12));
+		toggleBtnLftUp1.setFont(new Font("SansSerif", Font.PLAIN, 12));
     	toggleBtnLftUp1.setMargin(new Insets(0,0,0,0));
     	toggleBtnLftUp1.setForeground(Color.black);
     	toggleBtnLftUp1.setBackground(bg1);
@@ -310,7 +310,7 @@ public class ColumnRowHeader extends JComponent {
     	tempPanel.add(toggleBtnLftUp1, BorderLayout.WEST);
     	
     	toggleBtnLftUp2 = new JToggleButton(button2, true);//selected by default
-    	toggleBtnLftUp2.setFont(new Font("SansSerif", 0, 12));
+    	toggleBtnLftUp2.setFont(new Font("SansSerif", Font.PLAIN, 12));
     	toggleBtnLftUp2.setMargin(new Insets(0,0,0,0));
     	toggleBtnLftUp2.setForeground(Color.black);
     	toggleBtnLftUp2.setBackground(bg2);
@@ -327,7 +327,7 @@ public class ColumnRowHeader extends JComponent {
 		JPanel tempPanel = new JPanel();
 		
 		toggleBtnLftUp1 = new JToggleButton(button1, btnState1);
-		toggleBtnLftUp1.setFont(new Font("SansSerif", 0, 12));
+		toggleBtnLftUp1.setFont(new Font("SansSerif", Font.PLAIN, 12));
     	toggleBtnLftUp1.setMargin(new Insets(0,0,0,0));
     	toggleBtnLftUp1.setForeground(Color.black);
     	toggleBtnLftUp1.setBackground(bg1);
@@ -338,7 +338,7 @@ public class ColumnRowHeader extends JComponent {
     	tempPanel.add(toggleBtnLftUp1, BorderLayout.WEST);
     	
     	toggleBtnLftUp2 = new JToggleButton(button2, btnState2);
-    	toggleBtnLftUp2.setFont(new Font("SansSerif", 0, 12));
+    	toggleBtnLftUp2.setFont(new Font("SansSerif", Font.PLAIN, 12));
     	toggleBtnLftUp2.setMargin(new Insets(0,0,0,0));
     	toggleBtnLftUp2.setForeground(Color.black);
     	toggleBtnLftUp2.setBackground(bg2);

@@ -60,9 +60,8 @@ public class Controls extends JPanel {
 		
 		compileButton = new JButton();
 		compileButton.setText("compile / run");
-		// 0 is the raised type for both borders.
-		compileButton.setBorder(new CompoundBorder(	new BevelBorder(0),
-				new EtchedBorder(0)));
+		compileButton.setBorder(new CompoundBorder(	new BevelBorder(BevelBorder.RAISED),
+				new EtchedBorder(EtchedBorder.RAISED)));
 		compileButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				mainControl.actionPerformed(e, MainControl.COMPILE_ACTION);

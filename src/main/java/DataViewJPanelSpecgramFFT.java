@@ -134,7 +134,7 @@ class DataViewJPanelSpecgramFFT extends JPanel
    private void initScrollerHeaders(JScrollPane scroller)
 	   {
 	  
-	  columnView=new ColumnRowHeader(0,displaySize,scroller,fs,(short)1);
+	  columnView=new ColumnRowHeader(ColumnRowHeader.HORIZONTAL,displaySize,scroller,fs,ColumnRowHeader.FFT_ANIMATION_MODE);
 	  columnView.setUnits("dB","lin");
       columnView.setMinMag(minMag);
       columnView.setDynamicRange(maxMag);
@@ -142,7 +142,7 @@ class DataViewJPanelSpecgramFFT extends JPanel
       columnView.setPreferredHRightEndOffset(34);
 	  columnView.getJPanelInstance(specgram);			// hand the spectrogram panel to the header
 	  
-      rowView=new ColumnRowHeader(1,displaySize,scroller,fs,(short)1);
+      rowView=new ColumnRowHeader(ColumnRowHeader.VERTICAL,displaySize,scroller,fs,ColumnRowHeader.FFT_ANIMATION_MODE);
 	  rowView.setUnits("Hz","bin");
       rowView.setNumOfLines(10);
 	

@@ -289,7 +289,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
      final boolean isMetric_FLAG = true;
      
      columnView = 
-       new ColumnRowHeader(0,
+       new ColumnRowHeader(ColumnRowHeader.HORIZONTAL,
 			   isMetric_FLAG,
 			   winLength,
 			   defaultSize,
@@ -297,11 +297,11 @@ class DataViewJPanelSpectrogram extends JPanel implements
 			   fs,
 			   overlapPercent, 
 			   specFrames[0].length,
-			   (short)0);
+			   ColumnRowHeader.LOG_LINEAR_MODE);
      columnView.setNumOfLines(10);
      columnView.getJPanelInstance(this);
      rowView = 
-       new ColumnRowHeader(1,
+       new ColumnRowHeader(ColumnRowHeader.VERTICAL,
 			   isMetric_FLAG,
 			   winLength,
 			   defaultSize,
@@ -309,7 +309,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
 			   fs,
 			   overlapPercent, 
 			   specFrames[0].length,
-			   (short)0);
+			   ColumnRowHeader.LOG_LINEAR_MODE);
      rowView.setNumOfLines(10);
      columnView.setToggleButtons("M","T", Color.CYAN, Color.yellow); // time and frequ axes labels
    }

@@ -112,8 +112,8 @@ private Border paneEdge;
         //for first combobox, samps or time
         time = false; millisec = true;
         
-        JLabel comboLabel = new JLabel("samples", 2);
-        comboLabel.setFont(new Font("Helvetica",0,10));
+        JLabel comboLabel = new JLabel("samples", JLabel.LEFT);
+        comboLabel.setFont(new Font("Helvetica",Font.PLAIN,10));
         
         String[] comboBox1Str = new String[2];
         comboBox1Str[0] = "samples";
@@ -206,7 +206,7 @@ private Border paneEdge;
      * which is the initially selected index, and it is applied before any listener exists.
      */
     void addComboBoxes(String[] comboBoxStr, int which, JPanel comboBoxPanel, boolean enabled, JComboBox combo){
-        combo.setFont(new Font("Helvetica",0,10));
+        combo.setFont(new Font("Helvetica",Font.PLAIN,10));
         combo.setSelectedIndex(which);
         combo.setEnabled(enabled);
         comboBoxPanel.add(combo);
@@ -226,13 +226,13 @@ private Border paneEdge;
 
         for(int i=0; i<bordertitle.length; i++){
             JLabel infoLabel = new JLabel(bordertitle[i], JLabel.LEFT);
-                infoLabel.setFont(new Font("Helvetica",0,10));
+                infoLabel.setFont(new Font("Helvetica",Font.PLAIN,10));
             infoComp.add(infoLabel);
             
             JFormattedTextField infoField = new JFormattedTextField(numberFormatter);
             infoField.setEditable(false);
             infoField.setHorizontalAlignment(JFormattedTextField.RIGHT);
-            infoField.setFont(new Font("Helvetica",0,10));
+            infoField.setFont(new Font("Helvetica",Font.PLAIN,10));
             // Exactly one value component is added per row, either a field for numbers or a label
             // for text such as the window type. This keeps index 2i+1 valid.
             if(isNumber(values[i]))
@@ -242,7 +242,7 @@ private Border paneEdge;
             }
             else{
                 JLabel infoLabelNan = new JLabel(values[i].toString(), JLabel.RIGHT);
-                infoLabelNan.setFont(new Font("Helvetica",0,10));
+                infoLabelNan.setFont(new Font("Helvetica",Font.PLAIN,10));
                 infoComp.add(infoLabelNan);                
             }
         }

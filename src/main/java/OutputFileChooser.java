@@ -74,9 +74,9 @@ public class OutputFileChooser extends JFileChooser
 			    int choice = JOptionPane.showConfirmDialog( this, new String( "Overwrite file " + file.getAbsolutePath() + "?" ) );
 			    // A Yes answer overwrites the file, and a No answer reopens the chooser. Cancel or
 			    // closing the prompt returns null.
-			    if( choice == 0 ) {
+			    if( choice == JOptionPane.YES_OPTION ) {
 				retVal = new Object[] { file, fileTypeComboBox.getSelectedItem() };
-			    } else if( choice == 1 ) {
+			    } else if( choice == JOptionPane.NO_OPTION ) {
 				retVal = showSaveDialog();
 			    }
 			} else {

@@ -66,7 +66,7 @@ public class fft_tools {
 	result divided by n when inverting.
     */
 
-    final static double twoPi = 6.283185307179586;
+    final static double twoPi = 2 * Math.PI;
     
     /**
      * n must be a power of two of at least 2; ai may be null and is then read as zeros.
@@ -194,7 +194,6 @@ public class fft_tools {
     private static double[] hammingWindow(short m){ 
 
 	double[] h_window = new double[m];
-	double pi = 3.141592653589793;
 
 	short L=(short)(m-1);
 
@@ -204,7 +203,7 @@ public class fft_tools {
 	for(n=0;n<m;n++) {
 	    // Dividing by m-1 makes both ends 0.54 - 0.46 = 0.08; the short argument limits m to
 	    // 32767.
-	    h_window[n] = 0.54-0.46*Math.cos(2*pi*n/L);
+	    h_window[n] = 0.54-0.46*Math.cos(2*Math.PI*n/L);
 	}
 	
 	return h_window;
