@@ -417,7 +417,7 @@ public class ColumnRowHeader extends JComponent {
 	/**
 	 * Stores the panel that the first toggle listener later casts and calls.
 	 */
-	public void getJPanelInstance(JPanel jpanel) {
+	public void setJPanelInstance(JPanel jpanel) {
 		this.theJPanel = jpanel;
 	}
 	

@@ -140,7 +140,7 @@ class DataViewJPanelSpecgramFFT extends JPanel
       columnView.setDynamicRange(maxMag);
       columnView.setNumOfLines(2);
       columnView.setPreferredHRightEndOffset(34);
-	  columnView.getJPanelInstance(specgram);			// hand the spectrogram panel to the header
+	  columnView.setJPanelInstance(specgram);			// hand the spectrogram panel to the header
 	  
       rowView=new ColumnRowHeader(ColumnRowHeader.VERTICAL,displaySize,scroller,fs,ColumnRowHeader.FFT_ANIMATION_MODE);
 	  rowView.setUnits("Hz","bin");

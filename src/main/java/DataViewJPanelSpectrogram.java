@@ -299,7 +299,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
 			   specFrames[0].length,
 			   ColumnRowHeader.LOG_LINEAR_MODE);
      columnView.setNumOfLines(10);
-     columnView.getJPanelInstance(this);
+     columnView.setJPanelInstance(this);
      rowView = 
        new ColumnRowHeader(ColumnRowHeader.VERTICAL,
 			   isMetric_FLAG,
@@ -908,13 +908,13 @@ class DataViewJPanelSpectrogram extends JPanel implements
    /** interface implementations */ 
 
    /** pass instance of FFT holder interface */
-   public void getFFTPanel(JPanel FFTPanel) {
+   public void setFFTPanel(JPanel FFTPanel) {
      fftPanel = FFTPanel;
    }
    
    /** pass instance */
-   public void getLargeInfoPanel(LargeInfoPanelSpecgram lIPAG) {
-     largeInfoPanelSpecgram = lIPAG;
+   public void setLargeInfoPanel(LargeInfoPanelSpecgram largeInfoPanel) {
+     largeInfoPanelSpecgram = largeInfoPanel;
    }
    
    /* linear and log spectrogram */ // linearFlag == true == Linear
@@ -972,7 +972,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
    
    /** update FFTPLot for every mouseMove */
    private void updateFFT(int width, int numOfFFTFrames) {
-     // Nothing happens until getFFTPanel has supplied a panel.
+     // Nothing happens until setFFTPanel has supplied a panel.
      if (fftPanel == null) {
        return;
      }

@@ -43,7 +43,7 @@ public class DspDialog extends JDialog
       try
       {
          if(commandType.compareTo("spectrogram")==0)
-            addControls9(frame.getContentPane());
+            addSpectrogramControls(frame.getContentPane());
       }
       finally
       {
@@ -73,7 +73,7 @@ public class DspDialog extends JDialog
       return combo;
    }
 
-   private void addControls9(Container cont)
+   private void addSpectrogramControls(Container cont)
    {
       JLabel label;
       label= new JLabel("Number of Frames");

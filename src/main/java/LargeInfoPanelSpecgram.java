@@ -44,7 +44,7 @@ private Border paneEdge;
      * specFrames_ must have at least one row, because the frame count is read from specFrames_[0].
      * overlapPercent_ is a fraction that is shown multiplied by 100, so 0.75 shows as 75.
      */
-    public LargeInfoPanelSpecgram(Dimension requestedSize_, GridBagLayout gbag, GridBagConstraints gbc, DataViewJPanelSpectrogram dataViewJPanelSpectrogram, double [][] specFrames_, int winLength_, int fs_, double [] theSignal, float overlapPercent_, String winowTypeStr) {
+    public LargeInfoPanelSpecgram(Dimension requestedSize_, GridBagLayout gbag, GridBagConstraints gbc, DataViewJPanelSpectrogram dataViewJPanelSpectrogram, double [][] specFrames_, int winLength_, int fs_, double [] theSignal, float overlapPercent_, String windowTypeStr) {
         requestedSize = requestedSize_;
         specFrames = specFrames_; 
         fs = fs_;
@@ -52,7 +52,7 @@ private Border paneEdge;
         this.theSignal = theSignal;
         overlapPercent = overlapPercent_;
         
-        dataViewJPanelSpectrogram.getLargeInfoPanel(this);
+        dataViewJPanelSpectrogram.setLargeInfoPanel(this);
         gbag.setConstraints(this, gbc);
         actualSize = requestedSize_;
         setPreferredSize(actualSize);
@@ -79,7 +79,7 @@ private Border paneEdge;
         // Hz per bin, for example 8000 / 512 = 15.625.
         bordertitleFFT[2] = "Frequency Resolution";   valuesFFT[2] = new Double((double)(fs_)/(double)(specFrames_.length));
         bordertitleFFT[3] = "Sampling Rate";   valuesFFT[3] = new Integer(fs_);
-        bordertitleFFT[4] = "Window Type"; valuesFFT[4] = new String(winowTypeStr);
+        bordertitleFFT[4] = "Window Type"; valuesFFT[4] = new String(windowTypeStr);
         TitledBorder appBorderFFT = BorderFactory.createTitledBorder("FFT parameters");
         infoCompFFT = addCompForTitledBorder(appBorderFFT, bordertitleFFT, valuesFFT, TitledBorder.LEFT, TitledBorder.DEFAULT_POSITION, this);
         

@@ -33,7 +33,7 @@ public class SpectrogramLayout extends JPanel {
 		fft.setupGridBag(gridBag, c);
 		add(fft);
 		// the mouse over the spectrogram redraws this panel
-		specgram.getFFTPanel(fft);
+		specgram.setFFTPanel(fft);
 
 		c.weighty = 0.0;
 		// registers itself with the spectrogram, which shows the time and frequency under the mouse

@@ -257,15 +257,15 @@ public class jein extends javax.swing.JFrame implements MainControl
 		{
 		    // show the compiler's error output, once its reader has buffered all of it and rewound
 		    error.join();
-            InputStream inputRead = error.getInputStream();
+            InputStream errorStream = error.getInputStream();
 	 	    // Reads in one call whatever the rewound error stream has buffered.
-	 	    int iViewAvailableErrorDataLength = inputRead.available();
-	 	    byte[] byViewAvailableInputData = new byte[iViewAvailableErrorDataLength];
-		    inputRead.read(byViewAvailableInputData);
-		    inputRead.close();
-		    String opStr = new String(byViewAvailableInputData);
+	 	    int errorLength = errorStream.available();
+	 	    byte[] errorData = new byte[errorLength];
+		    errorStream.read(errorData);
+		    errorStream.close();
+		    String errorText = new String(errorData);
 
-		    JOptionPane.showMessageDialog( this, new String( "Error compiling your jein class:\n\n" + opStr), "Compilation Error", JOptionPane.ERROR_MESSAGE, null);
+		    JOptionPane.showMessageDialog( this, new String( "Error compiling your jein class:\n\n" + errorText), "Compilation Error", JOptionPane.ERROR_MESSAGE, null);
 		    controls.setProgressLabel( " ");
 		    controls.enableCompileButton( true);
 		    compile = false;
@@ -275,7 +275,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 		progressMonitor.setNote( "loading class...");
 		progressMonitor.setProgress( 50);
 		// parameter types of the generated class's constructor
-		Class[] Lparams = {Integer.class, Integer.class, Integer.class, File.class, AudioFormat.class};
+		Class[] constructorParams = {Integer.class, Integer.class, Integer.class, File.class, AudioFormat.class};
                 File containerFile = tempJavaFile;
 		String name = containerFile.getAbsolutePath();
                 // Strips the five characters of ".java" before adding ".class", e.g.
@@ -285,9 +285,9 @@ public class jein extends javax.swing.JFrame implements MainControl
 		File classFile = new File( name);
 		Class JeinCompiledClass = classLoader.loadClass( classFile);
                 JeinCompiledClass.getConstructors();
-		Constructor L = JeinCompiledClass.getConstructor( Lparams);
+		Constructor constructor = JeinCompiledClass.getConstructor( constructorParams);
 		// instantiate the user's class
-		userJeinClassObject = L.newInstance( new Object[] { duration, inputSkip, inputEnd, inputFile, audioFormat});
+		userJeinClassObject = constructor.newInstance( new Object[] { duration, inputSkip, inputEnd, inputFile, audioFormat});
 
  		controls.setProgressLabel( "   invoking run()...");
 		progressMonitor.setNote( "invoking run()...");
@@ -356,13 +356,12 @@ public class jein extends javax.swing.JFrame implements MainControl
 /************** begin Preferences code ***************/
     private void readPreferences()
     {
-	// Despite the name, this is the preferences file inside ~/.jein, not the directory.
-	File preferenceDirectory = new File( new String(System.getProperty("user.home") +File.separator+".jein"+File.separator+"preferences"));
-	if ( preferenceDirectory.exists())
+	File preferenceFile = new File( new String(System.getProperty("user.home") +File.separator+".jein"+File.separator+"preferences"));
+	if ( preferenceFile.exists())
 	{
 	    try
 	    {
-		FileInputStream reader= new FileInputStream( preferenceDirectory);
+		FileInputStream reader= new FileInputStream( preferenceFile);
 		byte[] b = new byte[reader.available()];
 		reader.read( b);
 		reader.close();
@@ -412,7 +411,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 	    catch ( Exception e)
 	    {
 		System.out.println( e);
-		JOptionPane.showMessageDialog( this, "Preferences file corrupt or wrong version.  Please delete \""+preferenceDirectory.toString()+"\" and restart jein.", "Preferences File Error", JOptionPane.ERROR_MESSAGE, null);
+		JOptionPane.showMessageDialog( this, "Preferences file corrupt or wrong version.  Please delete \""+preferenceFile.toString()+"\" and restart jein.", "Preferences File Error", JOptionPane.ERROR_MESSAGE, null);
 		System.exit( 0);
 	    }
 
@@ -734,11 +733,11 @@ public class jein extends javax.swing.JFrame implements MainControl
 	}
 	Object[] save_vars = outputFileChooser.saveDialog();
 	if ( save_vars == null) return;
-	Class[] Lparams = { File.class, AudioFileFormat.Type.class};
+	Class[] writeParams = { File.class, AudioFileFormat.Type.class};
 	try
 	{
 	    System.out.println( "invoking writeSoundfile method.");
- 	    Method m = userJeinClassObject.getClass().getMethod( "writeSoundFile", Lparams);
+ 	    Method m = userJeinClassObject.getClass().getMethod( "writeSoundFile", writeParams);
 	    m.invoke( userJeinClassObject, new Object[] {(File)save_vars[0], (AudioFileFormat.Type)save_vars[1]});
 	}
 	catch (NoSuchMethodException err){System.out.println(err);}

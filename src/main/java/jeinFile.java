@@ -6,24 +6,24 @@ public class jeinFile {
 
     public static void writeJava(File file, String vars, String init, String script) throws IOException {
 
-	String temp = file.getName();
+	String fileName = file.getName();
 	// Drops the last five characters as ".java"; e.g. "Foo.java" gives class "Foo". Names shorter
 	// than five characters throw.
-	int c = temp.length()-5;
+	int c = fileName.length()-5;
 	
-	String x = temp.substring(0,c);
+	String className = fileName.substring(0,c);
 	
 	FileWriter fw = new FileWriter(file);
 	// The generated class extends jeinKernel; the VARS, INIT and SCRIPT marker comments bracket
 	// the user text.
 	String data = new String ("import java.io.*;\n"+
 			   "import javax.sound.sampled.*;\n\n"+
-			   "public class " + x 
+			   "public class " + className 
 			   + " extends jeinKernel {\n\n" + 
 			   "//VARS-BEGIN\n" + 					    
 			   vars + 
 			   "\n//VARS-END\n"+
-			   "\n     public "+x+"(Integer nsamps,\n"+
+			   "\n     public "+className+"(Integer nsamps,\n"+
 			   "                              Integer inputSkip,\n"+
 			   "                              Integer inputEnd,\n"+
 			   "                              File inputFile,\n"+
