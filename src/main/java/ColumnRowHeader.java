@@ -216,7 +216,7 @@ public class ColumnRowHeader extends JComponent {
 		g.setColor(Color.black);
 		
 		Graphics2D g2d = (Graphics2D) g;
-		g2d.setStroke(new BasicStroke((float) 1));
+		g2d.setStroke(new BasicStroke(1f));
 		final int OUTER_LINE = 5; //length of the tick marks
 		theUnit = null;
 		
@@ -271,7 +271,7 @@ public class ColumnRowHeader extends JComponent {
 			nf.setMaximumFractionDigits(2);
 			nf.setMinimumFractionDigits(2);
 			g2d.setColor(Color.BLUE);
-			g2d.drawString(theUnit, (float) 1.2, 10);//upper left label with some shift
+			g2d.drawString(theUnit, 1.2f, 10);//upper left label with some shift
 			
 			temp = (size.width / (double) numOfLines);
 			g2d.setColor(Color.BLACK);

@@ -145,10 +145,7 @@ class DataViewJPanelSpecgramFFT extends JPanel
       rowView=new ColumnRowHeader(ColumnRowHeader.VERTICAL,displaySize,scroller,fs,ColumnRowHeader.FFT_ANIMATION_MODE);
 	  rowView.setUnits("Hz","bin");
       rowView.setNumOfLines(10);
-	
-var ToggleButton1="A";
-var ToggleButton2="M";
-	  columnView.setToggleButtons(ToggleButton1,ToggleButton2,Color.GREEN,Color.CYAN,false,true);
+	  columnView.setToggleButtons("A","M",Color.GREEN,Color.CYAN,false,true);
       
 	  }
 

@@ -239,7 +239,6 @@ class DataViewJPanelSpectrogram extends JPanel implements
 	     // Colours follow isLinearMag at this moment, which is why repaintPlotLinearLog clears
 	     // buffered.
 	     paintSpectrogram(bufferedGraph);
-	     origImage = createImage(specFrames[0].length, fftLengthOver2);
 	     origImage = doubleBufferImage.getScaledInstance( specFrames[0].length, fftLengthOver2, invTransMode);
 		 
 	     scaledImage = doubleBufferImage.getScaledInstance(size.width, size.height,
@@ -392,8 +391,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
      
      drawingArea.setPreferredSize(zoomSize);
      drawingArea.revalidate();
-     JViewport viewport = new JViewport();
-     viewport = scroller.getViewport();
+     JViewport viewport = scroller.getViewport();
      Rectangle displayRect = new Rectangle();
      // The selection's top-left is scaled into zoomed coordinates, and a viewport-sized box from
      // there is scrolled into view.
@@ -491,8 +489,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
 	   int x = event.getX();
 	   int y = event.getY();
 
-	   JViewport viewport = new JViewport();
-	   viewport = view.scroller.getViewport();
+	   JViewport viewport = view.scroller.getViewport();
 	   Rectangle vrect = viewport.getViewRect();
 
 	   // fix x for viewport
@@ -588,8 +585,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
     * Scrolling if dragged out of scroller's limits
     */
    void dragNScroll(final int x, final int y) {
-       JViewport viewport = new JViewport();
-       viewport = scroller.getViewport();
+       JViewport viewport = scroller.getViewport();
        Rectangle vrect = viewport.getViewRect();
 
        if (x > vrect.x + vrect.width) { 
@@ -635,8 +631,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
        width = 100;
        height = 30;
        
-       JViewport viewport = new JViewport();
-       viewport = scroller.getViewport();
+       JViewport viewport = scroller.getViewport();
        Rectangle vrect = viewport.getViewRect();
 
        // adjust coords for repaint
@@ -725,7 +720,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
        final String freqS = formatter.format(
 				 ((double) fs /(double) 2) / freqHeight *
 				 (freqHeight - (double)drawingAreaCoordY) /1000d);
-       g.drawString(new StringBuffer().append(timeS).append(", ").append(freqS).toString(),
+       g.drawString(timeS + ", " + freqS,
 		    onScreenCoordX + offsetX, onScreenCoordY + offsetY);
        
        // update FFT _TIME and Freq
@@ -767,8 +762,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
 	   }
        }
        // find corresponding scroller viewport
-       JViewport viewport = new JViewport();
-       viewport = scroller.getViewport();
+       JViewport viewport = scroller.getViewport();
        Rectangle vrect = viewport.getViewRect();
        
        // set the max according to viewport positions
@@ -948,7 +942,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
    /* animation on?off */
    public void setFFTAnimation(boolean animation) {
      isFFTAnimationOn = animation;
-     System.out.println(new StringBuffer().append("animation? ").append(isFFTAnimationOn).toString());
+     System.out.println("animation? " + isFFTAnimationOn);
    }
    private boolean zoomIn() {
      System.out.println("zoom in");

@@ -60,9 +60,6 @@ public class DspCommandManager
 	    */
 	   public SpectrogramTask()
 	   {
-	   Object  exePointer=null;
-
-
 	      double[][] originalSpectrogram;
 	      originalSpectrogram=dsp.spectrogram(signal,numOfFrames,winLength,fftLength,overlapPercent,fs,windowType);
 	      // A null spectrogram opens no window.

@@ -82,25 +82,25 @@ public class DspDialog extends JDialog
       // The text fields update their static choice only on Enter; spectrogramCommand reads all
       // three again anyway.
       textField[0]=new JTextField(spectrogramNumOfFramesChoice);
-      ((JTextField)textField[0]).addActionListener(new ActionListener(){
+      textField[0].addActionListener(new ActionListener(){
          public void actionPerformed(ActionEvent evt)
          {
-            spectrogramNumOfFramesChoice=((JTextField)textField[0]).getText();
+            spectrogramNumOfFramesChoice=textField[0].getText();
          }
       });
-      cont.add((JTextField)textField[0]);
+      cont.add(textField[0]);
 
       label= new JLabel("Window Length");
       label.setBorder(BorderFactory.createEtchedBorder());
       cont.add(label);
       textField[1]=new JTextField(spectrogramWindowLengthChoice);
-      ((JTextField)textField[1]).addActionListener(new ActionListener(){
+      textField[1].addActionListener(new ActionListener(){
          public void actionPerformed(ActionEvent evt)
          {
-            spectrogramWindowLengthChoice=((JTextField)textField[1]).getText();
+            spectrogramWindowLengthChoice=textField[1].getText();
          }
       });
-      cont.add((JTextField)textField[1]);
+      cont.add(textField[1]);
 
       String[] fftLengthChoices = {"64", "128", "256","512","1024","2048","4096","8192","16384"};
       label= new JLabel("FFT Length");
@@ -125,13 +125,13 @@ public class DspDialog extends JDialog
       label.setBorder(BorderFactory.createEtchedBorder());
       cont.add(label);
       textField[2]=new JTextField(spectrogramWinOverlapChoice);
-      ((JTextField)textField[2]).addActionListener(new ActionListener(){
+      textField[2].addActionListener(new ActionListener(){
          public void actionPerformed(ActionEvent evt)
          {
-            spectrogramWinOverlapChoice=((JTextField)textField[2]).getText();
+            spectrogramWinOverlapChoice=textField[2].getText();
          }
       });
-      cont.add((JTextField)textField[2]);
+      cont.add(textField[2]);
 
       String[] windowTypeChoices = {"hanning","hamming", "blackman", "rectangular"};
       label= new JLabel("Window Type");
@@ -182,9 +182,9 @@ public class DspDialog extends JDialog
 
    private void spectrogramCommand()
    {
-      spectrogramNumOfFramesChoice=((JTextField)textField[0]).getText();
-      spectrogramWindowLengthChoice=((JTextField)textField[1]).getText();
-      spectrogramWinOverlapChoice=((JTextField)textField[2]).getText();
+      spectrogramNumOfFramesChoice=textField[0].getText();
+      spectrogramWindowLengthChoice=textField[1].getText();
+      spectrogramWinOverlapChoice=textField[2].getText();
 
       // Non-numeric text throws NumberFormatException and no spectrogram is made; the window
       // length must fit in a short (up to 32767); an overlap of "50" becomes 0.5.
@@ -199,7 +199,7 @@ public class DspDialog extends JDialog
    /**
     * Only slots 0 to 2 are used: frames, window length and overlap.
     */
-   private Object[] textField=new Object[10];
+   private JTextField[] textField=new JTextField[10];
    /**
     * Static, so the choices carry over to the next dialog in the same JVM.
     */

@@ -237,10 +237,7 @@ class FftViewJPanel extends JPanel implements DataViewInterface {
                     }
 
                     // Add the inverted min value to the array to take care of negative values
-                    double minValue;
-                    if ((minValue = minValue(numArrayOut)) < 0) {
-
-                    }
+                    double minValue = minValue(numArrayOut);
                     
                     // Adding the negated minimum turns -in into max - in. For example, [1, 3, 2]
                     // gives [2, 0, 1], so the peak lands at 0, the top of the plot.

@@ -296,11 +296,11 @@ private Border paneEdge;
                 NumberFormat threeDecimalFormat = NumberFormat.getInstance();
                 threeDecimalFormat.setMaximumFractionDigits(3);
                 // For example, "0.25" s becomes 250.
-                String newString = new StringBuffer().append(threeDecimalFormat.format(Double.parseDouble(tString)*(double)(1000))).append("/").append(fString).toString();
+                String newString = threeDecimalFormat.format(Double.parseDouble(tString)*(double)(1000)) + "/" + fString;
                     ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(newString);
             }
             else{
-                    ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(new StringBuffer().append(tString).append("/").append(fString).toString());
+                    ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(tString + "/" + fString);
             }
         }
 	else{
@@ -308,7 +308,7 @@ private Border paneEdge;
                 threeDecimalFormat.setMaximumFractionDigits(3);
                 // The time becomes a sample index truncated by the int cast, for example 0.25 s at
                 // 8000 Hz gives 2000.
-                String newString = new StringBuffer().append(threeDecimalFormat.format((int)(Double.parseDouble(tString)*fs))).append("/").append(fString).toString();
+                String newString = threeDecimalFormat.format((int)(Double.parseDouble(tString)*fs)) + "/" + fString;
                     ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(newString);
             
 	}
@@ -325,18 +325,18 @@ private Border paneEdge;
             if(millisec){
                 NumberFormat threeDecimalFormat = NumberFormat.getInstance();
                 threeDecimalFormat.setMaximumFractionDigits(3);
-                String newString = new StringBuffer().append(threeDecimalFormat.format(Double.parseDouble(tString)*(double)(1000))).append("/").append(fString).toString();
+                String newString = threeDecimalFormat.format(Double.parseDouble(tString)*(double)(1000)) + "/" + fString;
                     ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(newString);
             }
             else{
-                    ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(new StringBuffer().append(tString).append("/").append(fString).toString());
+                    ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(tString + "/" + fString);
             }
         }
 	else
         {
             NumberFormat threeDecimalFormat = NumberFormat.getInstance();
                 threeDecimalFormat.setMaximumFractionDigits(3);
-                String newString = new StringBuffer().append(threeDecimalFormat.format((int)(Double.parseDouble(tString)*fs))).append("/").append(fString).toString();
+                String newString = threeDecimalFormat.format((int)(Double.parseDouble(tString)*fs)) + "/" + fString;
                     ((JLabel)((JPanel)infoCompSpec).getComponent(component_)).setText(newString);
         }
    }

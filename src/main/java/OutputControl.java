@@ -5,7 +5,6 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import javax.sound.sampled.AudioSystem;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -139,7 +138,6 @@ public class OutputControl extends JPanel
         samplingRateComboBox.setToolTipText( "set sample rate for output" );
         samplingRateComboBox.setBackground( new Color( 200, 200, 200 ) );
 
-        AudioSystem.getAudioFileTypes();
         samplingRateComboBox.addItem( "48000" );
         samplingRateComboBox.addItem( "44100" ); // default option
         samplingRateComboBox.addItem( "22050" );       

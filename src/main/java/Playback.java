@@ -211,10 +211,10 @@ public class Playback implements Runnable
 			int frame = 0;
 			while( frame < audioInputStream.getFrameLength() && audioInputStream.read( ba, 0, audioFormat.getFrameSize() ) != -1 ) {
 			    if( audioFormat.getChannels() == 2 ) {
-					sampled_sound[2 * frame] = ( double ) conv_tools.short_to_double( conv_tools.byte_to_short( new byte[] {ba[0], ba[1]} ) );
-					sampled_sound[2 * frame + 1] = ( double ) conv_tools.short_to_double( conv_tools.byte_to_short( new byte[] {ba[2], ba[3]} ) );
+					sampled_sound[2 * frame] = conv_tools.short_to_double( conv_tools.byte_to_short( new byte[] {ba[0], ba[1]} ) );
+					sampled_sound[2 * frame + 1] = conv_tools.short_to_double( conv_tools.byte_to_short( new byte[] {ba[2], ba[3]} ) );
 			    } else {
-					sampled_sound[frame] = ( double ) conv_tools.short_to_double( conv_tools.byte_to_short( ba ) );
+					sampled_sound[frame] = conv_tools.short_to_double( conv_tools.byte_to_short( ba ) );
 			    }
 				frame++;
 			}

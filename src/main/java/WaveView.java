@@ -29,11 +29,11 @@ class WaveView extends JPanel  {
 
 		g2.setColor(Color.green);
 
-		width = (double) getWidth();
-		height = (double) getHeight();
+		width = getWidth();
+		height = getHeight();
 		// Scales so the largest sample lands on the bottom edge; e.g. height 200 and max 0.5 give
 		// norm 400. A signal whose largest sample is 0, such as silence, is drawn along the top.
-		norm = (max == 0) ? 0 : (double) height/max;
+		norm = (max == 0) ? 0 : height/max;
 
 		// Pixels per sample; e.g. 480 pixels over 960 samples gives 0.5.
 		xInc = (float) (width / (float) (dSig.length));

@@ -119,7 +119,7 @@ public class conv_tools {
 	for (int i = datastart; i < dataend; i++){
 	    if (audioInputStream.read(buf, 0, audioFormat.getFrameSize()) == -1)
 		break;
-	    data[i] = (float) byte_to_short(buf);
+	    data[i] = byte_to_short(buf);
 	}
 	audioInputStream.close();
 	// Entries from dataend up to arraysize are set to zero.
@@ -271,7 +271,7 @@ public class conv_tools {
 	ByteArrayInputStream bis = new ByteArrayInputStream(bdata);
 	// Frames are counted as bytes per sample, so this fits single-channel data; e.g. 16 bits and
 	// 2000 bytes give 1000 frames.
-	int numSampleFrames =  (int) (bdata.length/(aff.getFormat().getSampleSizeInBits()/8));
+	int numSampleFrames =  bdata.length/(aff.getFormat().getSampleSizeInBits()/8);
 	javax.sound.sampled.AudioInputStream ais = new javax.sound.sampled.AudioInputStream(bis, aff.getFormat(), numSampleFrames);
 	javax.sound.sampled.AudioSystem.write(ais, aff.getType(), outputfile);
     }
@@ -284,7 +284,7 @@ public class conv_tools {
 	ByteArrayInputStream bis = new ByteArrayInputStream(bdata);
 	// Frame size covers both channels; e.g. 16-bit stereo has 4-byte frames, so 4000 bytes give
 	// 1000 frames.
-	int numSampleFrames = (int) (bdata.length / (aff.getFormat().getFrameSize()));
+	int numSampleFrames = bdata.length / aff.getFormat().getFrameSize();
 	javax.sound.sampled.AudioInputStream ais = new javax.sound.sampled.AudioInputStream(bis, aff.getFormat(), numSampleFrames);
 	javax.sound.sampled.AudioSystem.write(ais, aff.getType(), outputfile);
     }

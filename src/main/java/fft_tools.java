@@ -270,9 +270,7 @@ public class fft_tools {
 		
 	
 	
-	if((min = minValue(copy))< 0){
-                
-	}
+	min = minValue(copy);
 	
 
 	for(int i = 0; i < copy.length; i++) {

@@ -230,12 +230,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 		// name twice and a recompiled class would otherwise not be reloaded.
 		classLoader = new jeinClassLoader();
 		SimpleScriptEditor selected = simpleScriptEditorTabbedPane.getSelected();
-                StringBuffer temp=new StringBuffer();
-                temp.append(System.getProperty( "java.io.tmpdir"));
-                temp.append(File.separator);
-                String fileName = temp.toString();
-
-		fileName = (selected.getName().length() < 3)? new String( selected.getName() + "__") : selected.getName();
+		String fileName = (selected.getName().length() < 3)? new String( selected.getName() + "__") : selected.getName();
 		// File.createTempFile needs a prefix of at least three characters, so shorter tab names
 		// are padded with "__", e.g. "ab" becomes "ab__". The file goes in the default temporary
 		// directory, which the classpath below points javac at.
@@ -249,7 +244,7 @@ public class jein extends javax.swing.JFrame implements MainControl
             	Process p = Runtime.getRuntime().exec( command);
 	    	// Both stdout and stderr are read on their own threads before waitFor(). Otherwise
 	    	// javac could block writing to a full pipe and never exit.
-	    	StreamThread input = new StreamThread( this, p.getInputStream()), error = new StreamThread( this, p.getErrorStream());
+	    	StreamThread input = new StreamThread( p.getInputStream()), error = new StreamThread( p.getErrorStream());
 		input.start();
 		error.start();
 		int exitValue = p.waitFor();
@@ -276,15 +271,13 @@ public class jein extends javax.swing.JFrame implements MainControl
 		progressMonitor.setProgress( 50);
 		// parameter types of the generated class's constructor
 		Class[] constructorParams = {Integer.class, Integer.class, Integer.class, File.class, AudioFormat.class};
-                File containerFile = tempJavaFile;
-		String name = containerFile.getAbsolutePath();
+		String name = tempJavaFile.getAbsolutePath();
                 // Strips the five characters of ".java" before adding ".class", e.g.
                 // "/tmp/ab__123.java" becomes "/tmp/ab__123" and then "/tmp/ab__123.class".
-                name = name.substring( 0,name.length()-1-(4));
+                name = name.substring( 0,name.length()-5);
                 name = name+".class";
 		File classFile = new File( name);
 		Class JeinCompiledClass = classLoader.loadClass( classFile);
-                JeinCompiledClass.getConstructors();
 		Constructor constructor = JeinCompiledClass.getConstructor( constructorParams);
 		// instantiate the user's class
 		userJeinClassObject = constructor.newInstance( new Object[] { duration, inputSkip, inputEnd, inputFile, audioFormat});
@@ -308,15 +301,10 @@ public class jein extends javax.swing.JFrame implements MainControl
  		playback.addLineListener( outputControl.getPlayButton());
 
                 // remove the temporary source and class files
-                File classFile2;
-	 	File javaFile = new File( fileName = tempJavaFile.getAbsolutePath());
-		// Here only "java" (four characters) is cut, so the dot is kept and "class" is appended,
-		// giving the same class file path as above.
-		classFile2 = new File( fileName = (tempJavaFile.getAbsolutePath().substring(0,tempJavaFile.getAbsolutePath().length()-4)+"class"));
 		// The temporary source and class files are removed only after a successful run. On any
 		// exception above they stay in the temporary directory.
-		javaFile.delete();
-		classFile2.delete();
+		tempJavaFile.delete();
+		classFile.delete();
 
 		controls.setProgressLabel( "   done.");
 		progressMonitor.setNote( "done.");
@@ -738,7 +726,7 @@ public class jein extends javax.swing.JFrame implements MainControl
 	{
 	    System.out.println( "invoking writeSoundfile method.");
  	    Method m = userJeinClassObject.getClass().getMethod( "writeSoundFile", writeParams);
-	    m.invoke( userJeinClassObject, new Object[] {(File)save_vars[0], (AudioFileFormat.Type)save_vars[1]});
+	    m.invoke( userJeinClassObject, new Object[] {save_vars[0], save_vars[1]});
 	}
 	catch (NoSuchMethodException err){System.out.println(err);}
 	catch ( IllegalAccessException err) {System.out.println( err);}
@@ -816,10 +804,8 @@ public class jein extends javax.swing.JFrame implements MainControl
 
     private static class StreamThread extends Thread
     {
-	private final jein owner;
 	BufferedInputStream st;
-	StreamThread( jein owner, InputStream it) {
-	    this.owner = owner;
+	StreamThread( InputStream it) {
 	    st = new BufferedInputStream( it);
 	}
 

@@ -61,11 +61,11 @@ public class jeinFile {
 	    i2 = s.indexOf("\n", i1);	
 			
 	    if(i2 == -1) {
-		m.append(new StringBuffer("           ").append(s.substring(i1, s.length())).toString());
+		m.append("           " + s.substring(i1, s.length()));
 		break;
 	    }
 	    
-	    m.append(new StringBuffer("           ").append(s.substring(i1, i2 + 1)).toString());
+	    m.append("           " + s.substring(i1, i2 + 1));
 			
 	    i1 = i2 + 1;		
 		

@@ -25,9 +25,7 @@ public class jeinFileChooser extends JFileChooser {
 	case SOUNDFILE:
 	    super.resetChoosableFileFilters();
 	    super.setFileFilter(new SoundFileFilter());
-	    File f;
-	    f = showOpenDialog();
-	    return f;
+	    return showOpenDialog();
 	    
 	case SCRIPT:
 	    super.resetChoosableFileFilters();

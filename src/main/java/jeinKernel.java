@@ -151,10 +151,7 @@ public abstract class jeinKernel {
 	}
 
 	public final Playback getPlayback(){
-		if (playback == null)
-			return null;
-		else
-			return playback;
+		return playback;
 	}
 
 	public final void writeSoundFile(File file, AudioFileFormat.Type fileType) throws IOException{

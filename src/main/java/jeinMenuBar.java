@@ -98,13 +98,11 @@ public class jeinMenuBar extends JMenuBar{
 		file_menu.setText("File");
 		edit_menu = new JMenu();
 		edit_menu.setText("Edit");
-		view_menu = new JMenu();
 		font_menu = new JMenu();
 		font_menu.setText("Font");
 		view_menu = new JMenu();
 		view_menu.setText("View");
 		
-		help_menu = new JMenu();
 		settings_menu = new JMenu();
 		settings_menu.setText("Settings");
 		help_menu = new JMenu();

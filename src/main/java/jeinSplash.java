@@ -41,7 +41,6 @@ public class jeinSplash extends JWindow{
 			}
 		);
 
-		final int pause = waitTime;
 		final Runnable closerRunner = new Runnable(){
 				public void run(){
 					setVisible(false);
@@ -54,7 +53,7 @@ public class jeinSplash extends JWindow{
 		Runnable waitRunner = new Runnable(){
 				public void run(){
 					try {
-						Thread.sleep(pause);
+						Thread.sleep(waitTime);
 						SwingUtilities.invokeAndWait(closerRunner);
 					}
 					catch(InterruptedException ie){
