@@ -319,8 +319,8 @@ public class ColumnRowHeader extends JComponent {
     	tempPanel.add(toggleBtnLftUp2, BorderLayout.EAST);
     	
     	scroller.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER, tempPanel);
-    	scroller.setCorner(ScrollPaneConstants.LOWER_LEFT_CORNER, new Corner(this));
-    	scroller.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, new Corner(this));
+    	scroller.setCorner(ScrollPaneConstants.LOWER_LEFT_CORNER, new Corner());
+    	scroller.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, new Corner());
 	}
 
 	public void setToggleButtons(String button1, String button2, Color bg1, Color bg2, boolean btnState1, boolean btnState2) {
@@ -347,8 +347,8 @@ public class ColumnRowHeader extends JComponent {
     	tempPanel.add(toggleBtnLftUp2, BorderLayout.EAST);
     	
     	scroller.setCorner(ScrollPaneConstants.UPPER_LEFT_CORNER, tempPanel);
-    	scroller.setCorner(ScrollPaneConstants.LOWER_LEFT_CORNER, new Corner(this));
-    	scroller.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, new Corner(this));
+    	scroller.setCorner(ScrollPaneConstants.LOWER_LEFT_CORNER, new Corner());
+    	scroller.setCorner(ScrollPaneConstants.UPPER_RIGHT_CORNER, new Corner());
 	}
 	
 	/**
@@ -386,21 +386,6 @@ public class ColumnRowHeader extends JComponent {
   	    	 System.out.println("pressed toggle button 2");
   	    }
 	}  
-	
-	/**
-	 * Keeps the header reference but only paints a light gray fill.
-	 */
-	static class Corner extends JComponent {
-		private final ColumnRowHeader header;
-		
-		Corner(ColumnRowHeader header) {
-			this.header = header;
-			}
-		public void paintComponent(Graphics g) {
-			g.setColor(Color.LIGHT_GRAY);
-			g.fillRect(0,0, getWidth(), getHeight());
-			}
-	}
 	
 	/**
 	 * Returns null for any number other than 1 or 2, and also before setToggleButtons has run.
