@@ -176,7 +176,6 @@ public class Playback implements Runnable
 	    	sourceDataLine.close();
 	    }
 	    sourceDataLine = null;
-	    stopped = true;
 	    thread = null;
 	    try {
 			if( audioInputStream != null ) {
