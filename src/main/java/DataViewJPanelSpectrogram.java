@@ -273,7 +273,7 @@ class DataViewJPanelSpectrogram extends JPanel implements
 	   
 	   // plot on-screen coordinates
 	   if (onScreenCoord) {
-	     paintCoordOnScreen((Graphics2D)g);
+	     paintCoordOnScreen(g2d);
 	     onScreenCoord = false;
 	     updatedOnScreenCoord = true;
 	   }
@@ -368,11 +368,11 @@ class DataViewJPanelSpectrogram extends JPanel implements
      }
      
      // scale for scrollers 
-     final double scrollerOnY = (double)scrollBarWidth / (double)yZoomRatio;
+     final double scrollerOnY = (double)scrollBarWidth / yZoomRatio;
      // Widening the selection by the scroll bar thickness, measured in unzoomed pixels, leaves
      // room for the bar after zooming.
      yZoomRatio = current.height / ((double)rectToDraw.height + scrollerOnY);
-     final double scrollerOnX = (double)scrollBarWidth / (double)xZoomRatio;
+     final double scrollerOnX = (double)scrollBarWidth / xZoomRatio;
      // With a 600 px view, a 150 px selection and a 15 px bar: 15/4 = 3.75, so the ratio drops
      // from 4.0 to 600/153.75, about 3.90.
      xZoomRatio = current.width / ((double)rectToDraw.width + scrollerOnX);

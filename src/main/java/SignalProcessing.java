@@ -214,7 +214,7 @@ private int reverseBits (int input, int numOfBit) {
 
         // Frames that fit after leaving nfft samples: 10000 samples, nfft 512 and a hop of 128
         // give 74 frames. Since winLength is at most nfft, every frame reads inside data.
-        int stftZWPSize = (int) ((float) (data.length - (int) nfft) / (float)nStep);
+        int stftZWPSize = (int) ((float) (data.length - nfft) / (float)nStep);
 
         // The frame count is capped at maxWaveFormLength; otherwise the computed count is kept.
         if (maxWaveFormLength <= stftZWPSize) {
